@@ -1,0 +1,27 @@
+package activities;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
+final class NoInternetErrorListener implements Response.ErrorListener
+{
+    @Override
+    public void onErrorResponse(VolleyError error)
+    {
+        RetryPolicy mRetryPolicy = MyApplication.jsonObjectRequest.getRetryPolicy();
+
+        Log.d("Tracer","No internet");
+
+        try
+        {
+            mRetryPolicy.retry(error);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

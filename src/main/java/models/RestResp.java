@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * An empty type with no fields or methods.
+ */
+public class RestResp {
+}
