@@ -35,7 +35,7 @@ import com.google.gson.JsonObject;
 
 import db.CourseDatabaseHelper;
 
-import fragments.FullScreenDialog;
+import fragments.FooterAd;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -165,7 +165,7 @@ public class MyApplication extends Application {
                 }
 
                 public static void show_ad_dialog(Context ctx){
-                    FullScreenDialog fs = new FullScreenDialog();
+                    FooterAd fs = new FooterAd();
                     FragmentManager fm = ((AppCompatActivity)ctx).getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     fs.show(ft, "FullScreenDialog");

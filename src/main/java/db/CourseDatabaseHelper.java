@@ -48,7 +48,7 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper{
 
     public void openDB(){
         CaLib c = new CaLib();
-        c.loadd();
+        db = getWritableDatabase(c.loadd());
     }
 
     @Override
@@ -146,7 +146,16 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper{
         if(!this.db.isOpen()){
             openDB();
         }
-
+        if(objs.length==0)
+            return;
+        Object[] args = new Object[objs.length + 1];
+        StringBuilder b = new StringBuilder("(");
+        for(int i = 0; i < objs.length; i++){
+            b.append(i == 0 ? "?" : ",?");
+            args[i] = objs[i];
+        }
+        args[objs.length] = c_sec_id;
+        this.db.execSQL("DELETE from " + table + " where " + col + " not in " + b.append(")") + " and course_section_id=?", args);
     }
 
     /*

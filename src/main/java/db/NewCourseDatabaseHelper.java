@@ -210,7 +210,7 @@ public class NewCourseDatabaseHelper extends SQLiteOpenHelper {
                     String video_uri = decrypt(cursor.getString(cursor.getColumnIndex("video_url")), temp);
                     // checks of it is encrypted via pro secret or general secret
                     if(!video_uri.contains("http")){
-                        temp = makeSHA1Hash("content-key@provider.example1");
+                        temp = makeSHA1Hash("content-key@provider.example");
                         video_uri = decrypt(cursor.getString(cursor.getColumnIndex("video_url")), temp);
                         videoContent.setDum(1);
                         videoContent.setVideo_signature(decrypt(cursor.getString(cursor.getColumnIndex("video_signature")),temp));

@@ -1,8 +1,7 @@
 package fragments;
 
-import activities.BuyCourseListActivity;
-import activities.CourseListActivity;
 import activities.MyApplication;
+import activities.PaperListActivity;
 
 import adapters.CourseListAdapter;
 
@@ -109,8 +108,6 @@ public class CourseListFragment extends Fragment {
      */
     public void display()
     {
-        // Never used below, but the cast still throws if the host is not a CourseListActivity.
-        final CourseListActivity activity = (CourseListActivity)getActivity();
         if(courses.size() == 0)
         {
             mRecyclerView.setVisibility(View.GONE);
@@ -120,7 +117,7 @@ public class CourseListFragment extends Fragment {
             paynow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent in = new Intent(getActivity(), BuyCourseListActivity.class);
+                    Intent in = new Intent(getActivity(), PaperListActivity.class);
                     // Tells the purchase screen this is not a pro buyer.
                     in.putExtra("is_pro", 0);
                     startActivity(in);

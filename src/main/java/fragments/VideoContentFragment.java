@@ -252,7 +252,7 @@ public class VideoContentFragment extends Fragment {
                     }
                     // Passes every video id received for this section to the stale-video cleanup.
                     // An empty "video_contents" array passes an empty list.
-                    db.remove_stale_videos(video_ids.toArray(), "video_contents", "video_content_id", course_id);
+                    db.remove_stale_videos(video_ids.toArray(), "video_contents", "video_content_id", course_section_id);
                     db.add_pref("open_count", "0");
                     db.close();
                     SharedPreferences preferences = getContext().getSharedPreferences("video_classes", Context.MODE_PRIVATE);

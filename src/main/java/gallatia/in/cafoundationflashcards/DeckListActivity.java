@@ -1,6 +1,5 @@
 package gallatia.in.cafoundationflashcards;
 
-import activities.BuyCourseListActivity;
 import activities.MyApplication;
 import activities.PaperListActivity;
 import activities.RateItDialogFragment;
@@ -9,6 +8,7 @@ import activities.WebActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -33,11 +33,12 @@ import android.widget.Toast;
 
 import cafinal.app.R;
 
-import gallatia.in.studymaterials.ICAIstudyMaterialFragment;
-import gallatia.in.studymaterials.NewStudmaterialsFragment;
+import gallatia.in.studymaterials.ListStudyMaterial;
 import gallatia.in.videoclasses.VideoClassesTypeFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import db.DatabaseHelper;
 
 import fragments.MoreReviews;
 
@@ -46,6 +47,12 @@ import java.io.InputStream;
 import java.util.Date;
 
 import me.saket.bettermovementmethod.BetterLinkMovementMethod;
+
+import models.FlashCard;
+import models.FlashDeck;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DeckListActivity extends AppCompatActivity {
 
@@ -209,7 +216,7 @@ public class DeckListActivity extends AppCompatActivity {
         // extra again.
         if (getIntent().getExtras().getString("show_type").equals("imp_files")) {
             MyApplication.log_visit(getApplicationContext(), "Opened Imp. Files",new Date());
-            sf=new NewStudmaterialsFragment();
+            sf=new ListStudyMaterial();
             Bundle bundle= new Bundle();
             bundle.putString("type", "IMPFILES");
             sf.setArguments(bundle);
@@ -220,7 +227,7 @@ public class DeckListActivity extends AppCompatActivity {
         }
         else if (getIntent().getExtras().getString("show_type").equals("studymat")) {
             MyApplication.log_visit(getApplicationContext(), "Opened Study Mat",new Date());
-            sf=new NewStudmaterialsFragment();
+            sf=new ListStudyMaterial();
             Bundle bundle= new Bundle();
             bundle.putString("type", "STUDYMAT");
             sf.setArguments(bundle);
@@ -236,7 +243,7 @@ public class DeckListActivity extends AppCompatActivity {
         }
         else if (getIntent().getExtras().getString("show_type").equals("question_papers")) {
             MyApplication.log_visit(getApplicationContext(), "Opened Qn Papers",new Date());
-            sf=new NewStudmaterialsFragment();
+            sf=new ListStudyMaterial();
             Bundle bundle= new Bundle();
             bundle.putString("type", "QP");
             sf.setArguments(bundle);
@@ -246,6 +253,7 @@ public class DeckListActivity extends AppCompatActivity {
         }
         else if (getIntent().getExtras().getString("show_type").equals("more_reviews")) {
             MyApplication.log_visit(getApplicationContext(), "Opened More Reviews",new Date());
+            MyApplication.reviews = readTxt(R.raw.reviews);
             sf=new MoreReviews();
             FragmentManager fm=getSupportFragmentManager();
             fm.beginTransaction().replace(R.id.flcontent, sf).commit();
@@ -375,14 +383,17 @@ public class DeckListActivity extends AppCompatActivity {
 
             default:
                 Fragment myFragment = null;
+                DatabaseHelper dh = new DatabaseHelper(this);
+                if (dh.getAllDecks().isEmpty())
+                    load_decks(dh);
 
                 try {
                     // A new DeckFragment is created for any item without its own case. The
                     // instanceof checks update sf only when the fragment is one of those two
                     // types.
                     myFragment = (Fragment) DeckFragment.class.newInstance();
-                    if (myFragment instanceof  ICAIstudyMaterialFragment) {
-                        sf = (ICAIstudyMaterialFragment) myFragment;
+                    if (myFragment instanceof  ListStudyMaterial) {
+                        sf = (ListStudyMaterial) myFragment;
                     } else if (myFragment instanceof  VideoClassesTypeFragment) {
                         sf = (VideoClassesTypeFragment) myFragment;
 
@@ -402,6 +413,35 @@ public class DeckListActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Loads the flash decks of res/raw/flash_cards in one transaction.
+     */
+    private void load_decks(DatabaseHelper dh){
+        SQLiteDatabase db = dh.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            JSONArray decks = new JSONArray(readTxt(R.raw.flash_cards));
+            for (int i = 0; i < decks.length(); i++) {
+                FlashDeck deck = new FlashDeck();
+                deck.setName(decks.getJSONObject(i).getString("name"));
+                int deck_id = (int) dh.insertDeck(deck, db);
+                JSONArray cards = decks.getJSONObject(i).getJSONArray("cards");
+                for (int j = 0; j < cards.length(); j++) {
+                    FlashCard card = new FlashCard();
+                    card.setDeck_id(deck_id);
+                    card.setTitle(cards.getJSONObject(j).getString("title"));
+                    card.setDescription(cards.getJSONObject(j).getString("description"));
+                    dh.insertCard(card, db);
+                }
+                dh.update_total(deck_id, cards.length(), db);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        db.endTransaction();
+    }
 
     @Override
     public void onBackPressed() {
@@ -475,7 +515,7 @@ public class DeckListActivity extends AppCompatActivity {
 
 
     public void show_course() {
-        Intent intent = new Intent(this, BuyCourseListActivity.class);
+        Intent intent = new Intent(this, PaperListActivity.class);
 
         // is_pro is sent as the int 0.
         intent.putExtra("is_pro", 0);

@@ -1,0 +1,55 @@
+package activities;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cafinal.app.R;
+
+/**
+ * Shows the page given in the "url" extra, with an offer button that opens the discount popup.
+ */
+public class WebActivity extends AppCompatActivity {
+    FloatingActionButton fab;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.web_activity);
+
+        WebView web_view = (WebView) findViewById(R.id.web_view);
+        web_view.getSettings().setJavaScriptEnabled(true);
+        web_view.setWebViewClient(new WebViewClient());
+        web_view.loadUrl(getIntent().getStringExtra("url"));
+
+        fab = (FloatingActionButton) findViewById(R.id.offer_fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyApplication.show_discount_popup(WebActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.act = this;
+    }
+
+    @Override
+    protected void onPause() {
+        if (MyApplication.act == this)
+            MyApplication.act = null;
+        super.onPause();
+    }
+
+    public void animate_fab() {
+        fab.setScaleX(0.5f);
+        fab.setScaleY(0.5f);
+        fab.animate().scaleX(1f).scaleY(1f).setDuration(500).start();
+    }
+}
