@@ -1,0 +1,67 @@
+package cafinal.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import activities.MyApplication;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the stub backend, a clean app state, a signed-in user, and running the main
+ * looper while the app's background work (AsyncTask, Volley, downloads) finishes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String EMAIL = "student@example.com";
+
+    @BeforeClass
+    public static void startBackend() {
+        StubServer.start();
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        StubServer.reset();
+        MyApplication.current_coupon = null;
+        MyApplication.is_downloaded = false;
+        MyApplication.reviews = null;
+        MyApplication.act = null;
+        Field helper = MyApplication.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void signIn() {
+        app().getSharedPreferences("user", 0).edit().putString("email", EMAIL).commit();
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
