@@ -441,7 +441,7 @@ public class MyApplication extends Application {
                                     }catch (Exception e){
                                     }
                                     ant_coupon.setExpiry(val2);
-                                    ant_coupon.setPercentage(app.getInt("coupon_amount1",7));
+                                    ant_coupon.setPercentage(app.getInt("coupon_amount1",5));
                                     current_coupon = ant_coupon;
                                 }
                             }

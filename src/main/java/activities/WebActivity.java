@@ -5,7 +5,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import cafinal.app.R;
 
@@ -21,8 +20,6 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.web_activity);
 
         WebView web_view = (WebView) findViewById(R.id.web_view);
-        web_view.getSettings().setJavaScriptEnabled(true);
-        web_view.setWebViewClient(new WebViewClient());
         web_view.loadUrl(getIntent().getStringExtra("url"));
 
         fab = (FloatingActionButton) findViewById(R.id.offer_fab);

@@ -1,8 +1,6 @@
 package adapters;
 
-import activities.MyApplication;
 import activities.VideoContentActivity;
-import activities.VideoPlayerActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import cafinal.app.R;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import models.VideoContent;
 
@@ -71,16 +68,7 @@ public class VideoContentAdapter extends RecyclerView.Adapter<VideoContentAdapte
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try {
-                        Intent i2 = new Intent(mcontext, VideoPlayerActivity.class);
-                        String secret_key = UUID.randomUUID().toString();
-                        i2.putExtra("fp", MyApplication.rand_encrypt(item.getVideo_url(), secret_key));
-                        i2.putExtra("fk", secret_key);
-                        i2.putExtra("is_online", true);
-                        mcontext.startActivity(i2);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    VideoListAdapter.play(mcontext, item);
                 }
             });
         }

@@ -62,18 +62,25 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    Intent i2 = new Intent(mcontext, VideoPlayerActivity.class);
-                    String secret_key = UUID.randomUUID().toString();
-                    i2.putExtra("fp", MyApplication.rand_encrypt(item.getVideo_url(), secret_key));
-                    i2.putExtra("fk", secret_key);
-                    i2.putExtra("is_online", true);
-                    mcontext.startActivity(i2);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                play(mcontext, item);
             }
         });
+    }
+
+    /**
+     * Streams the video in VideoPlayerActivity, its URL encrypted with a one-time key.
+     */
+    public static void play(Context mcontext, VideoContent item) {
+        try {
+            Intent i2 = new Intent(mcontext, VideoPlayerActivity.class);
+            String secret_key = UUID.randomUUID().toString();
+            i2.putExtra("fp", MyApplication.rand_encrypt(item.getVideo_url(), secret_key));
+            i2.putExtra("fk", secret_key);
+            i2.putExtra("is_online", true);
+            mcontext.startActivity(i2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -148,14 +148,15 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper{
         }
         if(objs.length==0)
             return;
-        Object[] args = new Object[objs.length + 1];
+        Object[] args = new Object[objs.length + 2];
         StringBuilder b = new StringBuilder("(");
         for(int i = 0; i < objs.length; i++){
             b.append(i == 0 ? "?" : ",?");
             args[i] = objs[i];
         }
         args[objs.length] = c_sec_id;
-        this.db.execSQL("DELETE from " + table + " where " + col + " not in " + b.append(")") + " and course_section_id=?", args);
+        args[objs.length + 1] = "Folder"; // the section's own folder row is no stale video
+        this.db.execSQL("DELETE from " + table + " where " + col + " not in " + b.append(")") + " and course_section_id=? and content_type<>?", args);
     }
 
     /*

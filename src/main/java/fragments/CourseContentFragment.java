@@ -610,6 +610,8 @@ public class CourseContentFragment extends Fragment {
                 section.addChild(sub_vc);
                 tmp_al.add(sub_vc);
                 vcs.add(vc1);
+                // A sub-folder is listed but is no class: it stays out of both counts.
+                if ("Folder".equals(vc1.getContent_type())) continue;
                 // Free and pro videos both count as unlocked; locked counts every video in the
                 // section, so it is the section total, not the locked count.
                 if (vc1.is_free_video()) {

@@ -157,6 +157,8 @@ public class PaperContentFragment extends Fragment {
             chapter_node.addChild(bechild);
             tmp_al.add(bechild);
             vcs.add(vb);
+            // A sub-folder is listed but is no class: it stays out of both counts.
+            if ("Folder".equals(vb.getContent_type())) continue;
             // Pro videos count as unlocked as well as free ones. This count goes into the header
             // text.
             if (vb.is_free_video() || vb.getIs_pro_video() == 1) {

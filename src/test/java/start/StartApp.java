@@ -3,10 +3,14 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -22,9 +27,11 @@ import stubserver.StubServer;
  * The start command, not a test: {@code mvn -q -Pstart test [-Dstart.email=E] [-Dstart.tap="Buy classes"]}.
  * Runs the app as Android does, under Robolectric, against the stub backend: Robolectric creates
  * MyApplication, the manifest's launcher activity goes through its lifecycle, and what the screen shows
- * is printed. With start.tap, the button of that text is tapped and the screen it opens printed too.
+ * is printed, and drawn to target/<Activity>.png. With start.tap, the button of that text is tapped and
+ * the screen it opens printed too.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -58,6 +65,13 @@ public class StartApp {
         settle();
         System.out.println("=== " + cls.getSimpleName());
         print(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/" + cls.getSimpleName() + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] target/" + cls.getSimpleName() + ".png");
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
