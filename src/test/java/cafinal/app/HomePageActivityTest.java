@@ -1,28 +1,32 @@
 package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
+
+import activities.MyApplication;
+import activities.PaperListActivity;
 
 import gallatia.in.cafoundationflashcards.HomePageActivity;
 import gallatia.in.cafoundationflashcards.LogIn;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomePageActivityTest {
+import stubserver.StubServer;
+
+public class HomePageActivityTest extends AppTestBase {
 
     @Test
-    public void startAndHome_signedIn_showsHomeButtons() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-                .putString("email", "student@example.com").commit();
+    public void startAndHome_signedIn_showsHomeButtons() throws Exception {
+        signIn();
+        SharedPreferences user = app().getSharedPreferences("user", 0);
+        user.edit().putString("referrer", "google").commit();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         String[] labels = {"Buy classes", "My classes", "Free videos", "Downloaded courses", "Study material",
                 "Important files", "Question papers", "About", "More reviews", "Feedback"};
@@ -31,6 +35,16 @@ public class HomePageActivityTest {
                 R.id.home_more_reviews, R.id.home_feedback};
         for (int i = 0; i < ids.length; i++)
             assertEquals(labels[i], ((Button) home.findViewById(ids[i])).getText().toString());
+
+        assertNotNull(MyApplication.current_coupon);
+        waitFor(() -> StubServer.received("coupon").size() == 1 && "sent".equals(user.getString("ref_sent", null)));
+        assertEquals("{\"email\":\"" + EMAIL + "\",\"cc\":\"XXXXXX\"}", StubServer.received("coupon").get(0));
+        assertEquals("{\"em\":\"" + EMAIL + "\",\"ref\":\"google\"}", StubServer.received("referral").get(0));
+
+        home.findViewById(R.id.home_buy_classes).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaperListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("buy_classes", next.getStringExtra("page_type"));
     }
 
     @Test
