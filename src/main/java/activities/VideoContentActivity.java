@@ -38,6 +38,8 @@ public class VideoContentActivity extends AppCompatActivity {
         parent_id = getIntent().getExtras().getInt("parent_id");
         course_section_id = getIntent().getExtras().getInt("course_section_id");
         product_id = getIntent().getExtras().getInt("product_id");
+        MyApplication.is_pro = getIntent().getExtras().getInt("is_pro", MyApplication.is_pro);
+        MyApplication.eng_course_id = getIntent().getExtras().getInt("product_id", MyApplication.eng_course_id);
         // The ids are read before setContentView, so they are already set if the layout's
         // fragments ask for them while it inflates.
         setContentView(R.layout.activity_video_content);

@@ -4,6 +4,7 @@ import activities.VideoContentActivity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,12 @@ public class VideoContentAdapter extends RecyclerView.Adapter<VideoContentAdapte
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VideoListAdapter.play(mcontext, item);
+                    if (item.getContent_type().toLowerCase().equals("pdf")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(item.getVideo_url()), "application/pdf");
+                        mcontext.startActivity(intent);
+                    } else
+                        VideoListAdapter.play(mcontext, item);
                 }
             });
         }

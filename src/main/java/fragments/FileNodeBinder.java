@@ -912,6 +912,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                     // state.
                     tnode=new TreeNode(vc);
                     Toast.makeText(mContext, "Downloaded..", Toast.LENGTH_SHORT).show();
+                    MyApplication.is_downloaded = true;
                     if(frag instanceof CourseContentFragment)
                     {
                         ((CourseContentFragment)frag).refresh_list();

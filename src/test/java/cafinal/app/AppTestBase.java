@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import activities.MyApplication;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -40,6 +41,8 @@ public abstract class AppTestBase {
         MyApplication.is_downloaded = false;
         MyApplication.reviews = null;
         MyApplication.act = null;
+        MyApplication.is_pro = 0;
+        MyApplication.eng_course_id = 0;
         Field helper = MyApplication.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -51,6 +54,15 @@ public abstract class AppTestBase {
 
     protected static void signIn() {
         app().getSharedPreferences("user", 0).edit().putString("email", EMAIL).commit();
+    }
+
+    /** Signs in and stores course 101's file as the app does; returns its path. */
+    protected static String fetchCourse() {
+        signIn();
+        String path = MyApplication.get_courses_folder(app()) + "/101.db";
+        new File(path).getParentFile().mkdirs();
+        MyApplication.download_file(app(), "https://www.coursestore.example/online_courses/101/course_file.db?em=" + EMAIL, path);
+        return path;
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */

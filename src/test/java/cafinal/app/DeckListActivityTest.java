@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import activities.MyApplication;
+import activities.PaperContentActivity;
 import activities.RateItDialogFragment;
 import activities.WebActivity;
 
@@ -27,6 +28,9 @@ import gallatia.in.cafoundationflashcards.ShowCardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class DeckListActivityTest extends AppTestBase {
 
@@ -179,16 +183,40 @@ public class DeckListActivityTest extends AppTestBase {
         return null;
     }
 
-    /** Resumes the screen again after a download. */
-    private static RateItDialogFragment resumeAfterDownload(ActivityController<DeckListActivity> c) {
-        MyApplication.is_downloaded = true;
+    private PaperContentActivity content;
+
+    /** Downloads a class of course 101's first chapter on its content screen, as the user does. */
+    private void download(int position) throws Exception {
+        if (content == null) {
+            StubServer.buy(EMAIL, 101);
+            fetchCourse();
+            Intent intent = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
+            content = Robolectric.buildActivity(PaperContentActivity.class, intent).setup().get();
+            waitFor(() -> classes().getAdapter() != null);
+            row(classes(), 0).findViewById(R.id.tv_header).performClick();
+        }
+        ShadowToast.reset();
+        row(classes(), position).findViewById(R.id.download_icon).performClick();
+        waitFor(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private RecyclerView classes() {
+        RecyclerView list = (RecyclerView) content.findViewById(R.id.content_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        return list;
+    }
+
+    /** Resumes the screen again after a download of the class at that position. */
+    private RateItDialogFragment resumeAfterDownload(ActivityController<DeckListActivity> c, int position) throws Exception {
+        download(position);
         c.pause().resume();
         return prompt(c);
     }
 
     @Test
-    public void ratePrompt_shownOnResumeAfterADownload_rateNowOpensTheStoreAndStopsIt() {
-        MyApplication.is_downloaded = true;
+    public void ratePrompt_shownOnResumeAfterADownload_rateNowOpensTheStoreAndStopsIt() throws Exception {
+        download(1);
         ActivityController<DeckListActivity> c = open("about");
         RateItDialogFragment prompt = prompt(c);
         assertEquals(MyApplication.rate_msg, text(prompt.getView(), R.id.rate_msg));
@@ -197,17 +225,17 @@ public class DeckListActivityTest extends AppTestBase {
         assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
         assertNull(prompt(c));
         assertFalse(MyApplication.is_downloaded);
-        assertNull(resumeAfterDownload(c));
+        assertNull(resumeAfterDownload(c, 2));
     }
 
     @Test
-    public void ratePrompt_notShownWithoutADownload_laterAsksAgainNeverDoesNot() {
+    public void ratePrompt_notShownWithoutADownload_laterAsksAgainNeverDoesNot() throws Exception {
         ActivityController<DeckListActivity> c = open("about");
         assertNull(prompt(c));
-        resumeAfterDownload(c).getView().findViewById(R.id.later).performClick();
+        resumeAfterDownload(c, 1).getView().findViewById(R.id.later).performClick();
         assertNull(prompt(c));
         assertFalse(MyApplication.is_downloaded);
-        resumeAfterDownload(c).getView().findViewById(R.id.noway).performClick();
-        assertNull(resumeAfterDownload(c));
+        resumeAfterDownload(c, 2).getView().findViewById(R.id.noway).performClick();
+        assertNull(resumeAfterDownload(c, 3));
     }
 }

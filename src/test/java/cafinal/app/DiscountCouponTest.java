@@ -67,6 +67,7 @@ public class DiscountCouponTest extends AppTestBase {
         Intent page = new Intent(app(), WebActivity.class).putExtra("url", "https://www.shop.example/");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         View fab = web.findViewById(R.id.offer_fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.ib_close).performClick();

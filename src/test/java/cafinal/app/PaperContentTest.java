@@ -32,15 +32,6 @@ public class PaperContentTest extends AppTestBase {
     private static final String FILES = "https://www.coursestore.example/content_files/";
     private PaperContentActivity activity;
 
-    /** Signs in and stores course 101's file as the app does; returns its path. */
-    private static String fetchCourse() {
-        signIn();
-        String path = MyApplication.get_courses_folder(app()) + "/101.db";
-        new File(path).getParentFile().mkdirs();
-        MyApplication.download_file(app(), "https://www.coursestore.example/online_courses/101/course_file.db?em=" + EMAIL, path);
-        return path;
-    }
-
     private void open() throws Exception {
         Intent intent = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
         activity = Robolectric.buildActivity(PaperContentActivity.class, intent).setup().get();

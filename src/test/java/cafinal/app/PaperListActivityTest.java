@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,8 @@ import activities.VideoPlayerActivity;
 import activities.WebActivity;
 
 import gallatia.in.cafoundationflashcards.HomePageActivity;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,7 +126,7 @@ public class PaperListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void myClasses_listsOnlyTheCoursesTheSignedInUserBought() throws Exception {
+    public void myClasses_listsOnlyTheCoursesTheSignedInUserBoughtAndOneBoughtOnTheShopPageMinutesAgo() throws Exception {
         StubServer.buy(EMAIL, 102);
         StubServer.buy("other@example.com", 101);
         signIn();
@@ -131,6 +134,18 @@ public class PaperListActivityTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.course_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("PAPER-2: ADVANCED FINANCIAL MANAGEMENT", text(row(list, 0), R.id.title));
+
+        StubServer.buy(EMAIL, 101);
+        list = (RecyclerView) open("my_classes").findViewById(R.id.course_list);
+        assertEquals(1, list.getAdapter().getItemCount()); // the course files are fetched again only after a payment
+
+        Intent shop = new Intent(app(), WebActivity.class).putExtra("url", "https://www.shop.example/best_courses/13/buy_from_app?product_id=101");
+        Robolectric.buildActivity(WebActivity.class, shop).setup();
+        SharedPreferences user = app().getSharedPreferences("user", 0);
+        Date paid = MyApplication.sdf.parse(user.getString("last_payment_at", null));
+        user.edit().putString("last_payment_at", MyApplication.sdf.format(new Date(paid.getTime() - 3 * 60 * 1000))).commit();
+        list = (RecyclerView) open("my_classes").findViewById(R.id.course_list);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

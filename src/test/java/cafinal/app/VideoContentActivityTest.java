@@ -1,6 +1,7 @@
 package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import activities.WebActivity;
 import db.CourseDatabaseHelper;
 import fragments.VideoContentFragment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,13 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class VideoContentActivityTest extends AppTestBase {
 
-    private static VideoContentActivity open(int section) {
-        signIn();
-        String path = MyApplication.get_courses_folder(app()) + "/101.db";
-        new File(path).getParentFile().mkdirs();
-        MyApplication.download_file(app(), "https://www.coursestore.example/online_courses/101/course_file.db?em=" + EMAIL, path);
+    private static VideoContentActivity open(int section, int is_pro) {
+        fetchCourse();
         Intent intent = new Intent(app(), VideoContentActivity.class).putExtra("course_id", 101)
-                .putExtra("parent_id", section).putExtra("course_section_id", section);
+                .putExtra("parent_id", section).putExtra("course_section_id", section)
+                .putExtra("is_pro", is_pro).putExtra("product_id", 101);
         return Robolectric.buildActivity(VideoContentActivity.class, intent).setup().get();
     }
 
@@ -65,7 +63,7 @@ public class VideoContentActivityTest extends AppTestBase {
 
     @Test
     public void courseFolders_listsASectionsFoldersAndVideosWhichOpen() throws Exception {
-        VideoContentActivity activity = open(1012);
+        VideoContentActivity activity = open(1012, 1);
         assertEquals("Case Studies", ((TextView) row(activity, 0).findViewById(R.id.title)).getText().toString());
         assertEquals("Ind AS 103 Overview", ((TextView) row(activity, 1).findViewById(R.id.title)).getText().toString());
         row(activity, 0).performClick();
@@ -80,20 +78,30 @@ public class VideoContentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void courseFolders_nonProUserGetsTheLockedDialogWhoseBuyOpensTheShop() {
-        VideoContentActivity activity = open(1011);
+    public void courseFolders_videosAreLockedForNonProWhoseBuyOpensTheProduct_proSeesThemAndAPdfOpensAsPdf() {
+        VideoContentActivity activity = open(1011, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.buy).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").startsWith("https://www.coursestore.example/buy_course?product_id="));
+        assertEquals("https://www.coursestore.example/buy_course?product_id=101&em=" + EMAIL, web.getStringExtra("url"));
         assertTrue(activity.isFinishing());
+
+        ShadowDialog.reset();
+        activity = open(1011, 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Chapter 1 Notes", ((TextView) row(activity, 2).findViewById(R.id.title)).getText().toString());
+        row(activity, 2).performClick();
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        assertEquals("https://www.coursestore.example/content_files/10103.pdf", pdf.getDataString());
     }
 
     @Test
     public void courseFolders_syncCachesSectionsAndVideosAndResyncDropsStaleOnesOfThatSectionOnly() throws Exception {
-        VideoContentFragment frag = (VideoContentFragment) open(1012).getSupportFragmentManager().findFragmentByTag("video_content");
+        VideoContentFragment frag = (VideoContentFragment) open(1012, 0).getSupportFragmentManager().findFragmentByTag("video_content");
         CourseDatabaseHelper db = MyApplication.getHelper(app());
         sync(() -> frag.download_course_content_data(101, false));
         sync(() -> frag.download_course_sub_content_data(101, false, 1011, 0));
