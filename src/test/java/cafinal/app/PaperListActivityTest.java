@@ -84,9 +84,7 @@ public class PaperListActivityTest extends AppTestBase {
         assertEquals("Rs. 7499", mrp.getText().toString());
         assertTrue((mrp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
-        ((RadioButton) activity.findViewById(R.id.second)).setChecked(true);
-        final RecyclerView.Adapter hindi = list.getAdapter();
-        waitFor(() -> list.getAdapter() != hindi);
+        english(activity, list);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("COMBO: PAPER-1 + PAPER-2 (ENGLISH)", text(row(list, 0), R.id.title));
         assertEquals("PAPER-1: FINANCIAL REPORTING", text(row(list, 1), R.id.title));
