@@ -149,6 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
             } while (cur.moveToNext());
         }
+        cur.close();
         return  question;
     }
 
@@ -288,7 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, null);
 
         int count = cursor.getCount();
-
+        cursor.close();
         return  count;
     }
 
@@ -389,6 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 cards.add(card);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return cards;
     }
