@@ -144,7 +144,7 @@ public class NewCourseListActivity extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(),"Logged out!",Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
-                startActivity(new Intent(NewCourseListActivity.this,LogIn.class));
+                startActivity(new Intent(NewCourseListActivity.this,LogIn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             }

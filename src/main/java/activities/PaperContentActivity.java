@@ -211,9 +211,8 @@ public class PaperContentActivity extends AppCompatActivity {
                     MyApplication.log_visit(PaperContentActivity.this,"Call Clicked",new Date());
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(callIntent);
+                    return true;
                 }
-                // Returning false leaves the click to the default handling as well, even after the
-                // dialer has been opened.
                 return false;
             }
         });
@@ -308,7 +307,7 @@ public class PaperContentActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Logged out!",Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
 
-                intent = new Intent(this, LogIn.class);
+                intent = new Intent(this, LogIn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -219,13 +219,14 @@ public class PaperListActivity extends AppCompatActivity {
         BetterLinkMovementMethod.linkifyHtml(tv).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
             public boolean onClick(TextView textView, String url) {
-                // Only tel: links open the dialer, which is also logged as a visit. Returning
-                // false leaves every link unconsumed by this listener.
+                // Only tel: links open the dialer, which is also logged as a visit, and are
+                // consumed here. Returning false leaves every other link unconsumed.
                 if(url.startsWith("tel:")) {
                     Log.d("Rohan","Call clicked sending.....");
                     MyApplication.log_visit(PaperListActivity.this,"Call Clicked",new Date());
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    return true;
                 }
                 return false;
             }
@@ -375,7 +376,7 @@ public class PaperListActivity extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(),"Logged out!", Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
-                Intent intent = new Intent(this,LogIn.class);
+                Intent intent = new Intent(this,LogIn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

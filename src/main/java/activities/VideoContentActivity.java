@@ -165,7 +165,7 @@ public class VideoContentActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Logged out!",Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
 
-                intent = new Intent(this, LogIn.class);
+                intent = new Intent(this, LogIn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -25,9 +25,13 @@ import gallatia.in.cafoundationflashcards.AboutApp;
 import gallatia.in.cafoundationflashcards.DeckListActivity;
 import gallatia.in.cafoundationflashcards.ShowCardActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -94,6 +98,17 @@ public class DeckListActivityTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("May 2025 Paper-1", text(row(list, 0), R.id.name).trim());
         assertEquals("QUESTION PAPERS", text(row(list, 0), R.id.content_type));
+    }
+
+    @Test
+    public void studyMaterial_leavingTheScreenBeforeTheLoadRunsCrashesNothing() throws Exception {
+        signIn();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        open("studymat").pause().stop().destroy();
+        assertEquals(1, loads.size());
+        loads.get(0).run();
+        idle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -50,7 +51,8 @@ public class DiscountCouponTest extends AppTestBase {
         signIn();
         MyApplication.set_discount_coupon(app(), true);
         Intent about = new Intent(app(), DeckListActivity.class).putExtra("show_type", "about");
-        DeckListActivity deck = Robolectric.buildActivity(DeckListActivity.class, about).setup().get();
+        ActivityController<DeckListActivity> controller = Robolectric.buildActivity(DeckListActivity.class, about).setup();
+        DeckListActivity deck = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = deck.getWindow().getDecorView();
         assertTrue(text(screen, R.id.expiry_time).matches("EXPIRES IN - (24:00:00|23:59:5\\d)"));
@@ -75,6 +77,12 @@ public class DiscountCouponTest extends AppTestBase {
         assertEquals(0.5f, fab.getScaleX(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, fab.getScaleX(), 0);
+
+        // the countdown stops with its screen
+        controller.pause().stop().destroy();
+        String left = text(screen, R.id.expiry_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(screen, R.id.expiry_time));
     }
 
     @Test

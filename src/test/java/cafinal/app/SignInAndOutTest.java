@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import activities.PaperListActivity;
 
+import gallatia.in.cafoundationflashcards.DeckListActivity;
 import gallatia.in.cafoundationflashcards.HomePageActivity;
 import gallatia.in.cafoundationflashcards.LogIn;
 
@@ -60,7 +61,18 @@ public class SignInAndOutTest extends AppTestBase {
         assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
         assertTrue(app().getSharedPreferences("app_prefs", 0).getAll().isEmpty());
         assertFalse(app().getDatabasePath("flash_cards").exists());
-        assertEquals(LogIn.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LogIn.class.getName(), login.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // the login screen replaces every signed-in screen, also when logging out from the study pages
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, login.getFlags() & newTask);
+        signIn();
+        Intent about = new Intent(app(), DeckListActivity.class).putExtra("show_type", "about");
+        DeckListActivity deck = Robolectric.buildActivity(DeckListActivity.class, about).setup().get();
+        ((NavigationView) deck.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.logout, 0);
+        assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
+        assertEquals(newTask, shadowOf(deck).getNextStartedActivity().getFlags() & newTask);
     }
 }

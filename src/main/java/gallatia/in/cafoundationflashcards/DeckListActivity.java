@@ -58,6 +58,7 @@ public class DeckListActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerlayout;
     private ActionBarDrawerToggle mToggle;
+    private CountDownTimer cnt;
     public int stack_count=0;
     Fragment sf;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -125,7 +126,7 @@ public class DeckListActivity extends AppCompatActivity {
             diff += 1000;
 
 
-            CountDownTimer cnt = new CountDownTimer(diff, 1000) {
+            cnt = new CountDownTimer(diff, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds are split into hours, minutes and seconds. For example, 3,725
@@ -163,9 +164,8 @@ public class DeckListActivity extends AppCompatActivity {
                     expiry_time.setText("Offer Expired!");
                 }
             };
-            // The timer is held only in this local variable and is never cancelled in the code
-            // shown. It keeps ticking and writing to expiry_time for as long as it runs, even
-            // after the screen is left.
+            // The timer is cancelled in onDestroy, so it stops writing to expiry_time once the
+            // screen is gone.
             cnt.start();
 
         }
@@ -187,7 +187,7 @@ public class DeckListActivity extends AppCompatActivity {
         Linkify.addLinks(header_txt, Linkify.PHONE_NUMBERS);
         // Link clicks are handled only for tel: links, which open the dialer without placing a
         // call. Returning false lets the movement method go on with its default handling for every
-        // link.
+        // other link.
         BetterLinkMovementMethod.linkify(15,DeckListActivity.this).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
             public boolean onClick(TextView textView, String url) {
@@ -195,6 +195,7 @@ public class DeckListActivity extends AppCompatActivity {
                     MyApplication.log_visit(DeckListActivity.this, "Call Clicked",new Date());
                     Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(callIntent);
+                    return true;
                 }
 
                 return false;
@@ -304,8 +305,7 @@ public class DeckListActivity extends AppCompatActivity {
         switch (item.getItemId()){
 
             // Logging out clears both preference files and deletes the flash_cards database before
-            // the login screen opens. finish() removes this screen only, not other activities on
-            // the back stack.
+            // the login screen opens in a new task, so no signed-in screen stays on the back stack.
             case R.id.logout:
 
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
@@ -320,7 +320,7 @@ public class DeckListActivity extends AppCompatActivity {
 
                 getApplicationContext().deleteDatabase("flash_cards");
 
-                startActivity(new Intent(this,LogIn.class));
+                startActivity(new Intent(this,LogIn.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
 
                 break;
@@ -466,6 +466,13 @@ public class DeckListActivity extends AppCompatActivity {
         // resume after onCreate.
         if (MyApplication.is_downloaded)
             RateItDialogFragment.show(this,getSupportFragmentManager());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cnt != null)
+            cnt.cancel();
     }
 
     private void setupDrawerContent(NavigationView nvDrawer){

@@ -79,7 +79,7 @@ public class ListStudyMaterial extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            SharedPreferences prefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+            SharedPreferences prefs = main_activity.getSharedPreferences("user", Context.MODE_PRIVATE);
             String user_email = prefs.getString("email","");
             HttpHandler sh = new HttpHandler();
             // The email is URI-encoded, and it is empty if none is stored. The typ value is
