@@ -89,14 +89,12 @@ public class CourseContentFragment extends Fragment {
                 e.printStackTrace();
             }
             Date curr = new Date();
-            // The difference is cast to int before dividing, so a gap above about 24.8 days of
-            // milliseconds overflows int and can give a negative or wrong minute count.
-            int diffInMins = (int)(curr.getTime() - last_course_date.getTime())/(1000*60);
-            // Only minutes within the hour survive the modulo, so 125 minutes gives 5; the value
-            // always stays within -59 to 59 and never reflects whole hours or days.
-            last_download = diffInMins%60;
-            // A value of 0 is reserved for "never downloaded", so an exact multiple of 60 minutes
-            // is bumped to 1 to keep the cached path.
+            // Whole minutes since the download, divided while still a long so a gap of weeks
+            // does not overflow int.
+            int diffInMins = (int)((curr.getTime() - last_course_date.getTime())/(1000*60));
+            last_download = diffInMins;
+            // A value of 0 is reserved for "never downloaded", so a download less than a minute
+            // old is bumped to 1 to keep the cached path.
             if (last_download == 0) {
                 last_download = 1;
             }
@@ -110,16 +108,16 @@ public class CourseContentFragment extends Fragment {
                 e.printStackTrace();
             }
             Date curr = new Date();
-            int diffInMins = (int)(curr.getTime() - last_payment_d.getTime())/(1000*60);
-            // Same modulo as above, so a payment 63 minutes ago reads as 3 and forces a fresh
-            // course download.
-            last_payment = diffInMins%60;
+            int diffInMins = (int)((curr.getTime() - last_payment_d.getTime())/(1000*60));
+            // Whole minutes as above, so a payment 3 minutes ago forces a fresh course download
+            // and one 63 minutes ago does not.
+            last_payment = diffInMins;
         }
 
         Log.d("DEVON - ", last_download + " lp " + last_payment + " " + last_course_download);
 
-        // Reuses the downloaded course files only when a download time exists and the payment
-        // minute value is not in 1 to 4; otherwise all course databases are fetched again before
+        // Reuses the downloaded course files only when they are at most an hour old and the last
+        // payment is not 1 to 4 minutes old; otherwise all course databases are fetched again before
         // the filter loads.
         if (last_download != 0 && last_download <= 60 && (last_payment <= 0 || last_payment >= 5)) {
             download_filter();
@@ -130,11 +128,13 @@ public class CourseContentFragment extends Fragment {
         lang_filter.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>() {
             @Override public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 Lang curr_lang = (Lang)lang_filter.getItems().get(position);
-                // The previous paper index is carried over to the new language's paper list; it
-                // must be within the new list's size or the following get fails.
+                // The previous paper index is carried over to the new language's paper list when
+                // that list is long enough; otherwise its first paper stays selected.
                 int selected_paper_index = paper_filter.getSelectedIndex();
                 paper_filter.setItems(curr_lang.papers);
-                paper_filter.setSelectedIndex(selected_paper_index);
+                if (selected_paper_index < curr_lang.papers.size()) {
+                    paper_filter.setSelectedIndex(selected_paper_index);
+                }
                 Paper curr_paper = (Paper)paper_filter.getItems().get(paper_filter.getSelectedIndex());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Log.d("DEVON Calling 1 ", "CAll from onchange....");
@@ -238,6 +238,8 @@ public class CourseContentFragment extends Fragment {
                 pd.dismiss();
             }
             Log.d("Devon","Download filter 2");
+            // The cached filter is unusable, so it is dropped and fetched again.
+            getActivity().getSharedPreferences("user",0).edit().remove("last_filter_downloaded").commit();
             download_filter();
         }
     }
@@ -348,6 +350,8 @@ public class CourseContentFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The screen was left while downloading: there is nothing left to load into.
+            if (getActivity() == null) return;
             if (show_progress) {
                 // pd is only created when show_progress is true, so this dismiss is guarded the
                 // same way.
@@ -365,8 +369,8 @@ public class CourseContentFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the tree for one course from its local database and replaces the adapter; al is
-     * cleared first so sections from a previous paper do not remain.
+     * Rebuilds the tree for one course from its local database and replaces the adapter; al,
+     * tmp_al and vcs are cleared first so items from a previous paper do not remain.
      */
     class LoadFromDb extends AsyncTask<Void,Void,Void> {
         boolean show_progress = true;
@@ -382,6 +386,8 @@ public class CourseContentFragment extends Fragment {
             super.onPreExecute();
             Log.d("Devon3","clearing al");
             al.clear();
+            tmp_al.clear();
+            vcs.clear();
             Log.d("Devon3","cleared al");
             if (show_progress) {
                 pd = new ProgressDialog(getContext());
@@ -414,6 +420,8 @@ public class CourseContentFragment extends Fragment {
         @Override
         protected void onPostExecute(Void res) {
 
+            // The screen was left while loading: there is nothing left to show the course in.
+            if (getActivity() == null) return;
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
@@ -438,8 +446,9 @@ public class CourseContentFragment extends Fragment {
             }
 
             if (total_free != total_vid) {
-                // A new scroll listener is added on every load and none are removed, so repeated
-                // filter changes stack listeners.
+                // The listener of a previous load is removed first, so filter changes do not stack
+                // listeners.
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -537,6 +546,8 @@ public class CourseContentFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The screen was left while loading: there is nothing left to build the filter in.
+            if (getActivity() == null) return;
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
