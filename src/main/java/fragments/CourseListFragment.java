@@ -212,6 +212,8 @@ public class CourseListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The screen was left while downloading: there is nothing left to list the courses in.
+            if(getActivity() == null) return;
             if(show_progress) {
                 // pd is only created when show_progress is true, so it is dismissed under the same
                 // condition.

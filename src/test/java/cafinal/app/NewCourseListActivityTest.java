@@ -1,8 +1,10 @@
 package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,6 +17,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -53,5 +57,15 @@ public class NewCourseListActivityTest extends AppTestBase {
         activity.findViewById(R.id.goto_prem).performClick();
         assertEquals(PaperListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadedCourses_leavingWhileTheFilesDownloadIsNoCrash() throws Exception {
+        signIn();
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        Robolectric.buildActivity(NewCourseListActivity.class).setup().pause().stop().destroy();
+        assertTrue(downloads.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
