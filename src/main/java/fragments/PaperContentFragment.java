@@ -110,7 +110,7 @@ public class PaperContentFragment extends Fragment {
         String encEmail = new String(Base64.encode(em.getBytes(), Base64.NO_PADDING));
 
         ArrayList<VideoContent> vbs = ndb.getChapters(course_id);
-        // The totals start again from zero on every load, but tmp_al and vcs are never cleared.
+        // The totals start again from zero on every load; al, tmp_al and vcs are cleared before it.
         total_free = 0;
         total_vid = 0;
         for (VideoContent vb1 : vbs) {
@@ -212,8 +212,11 @@ public class PaperContentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             Log.d("Brenna3","clearing al");
-            // al is cleared on the UI thread before the background load adds to it again.
+            // al, tmp_al and vcs are cleared on the UI thread before the background load adds to
+            // them again.
             al.clear();
+            tmp_al.clear();
+            vcs.clear();
             Log.d("Brenna3","cleared al");
             if(show_progress)
             {
@@ -244,6 +247,8 @@ public class PaperContentFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The screen was left while loading: there is nothing left to show the course in.
+            if(getActivity() == null) return;
             if(pd != null && pd.isShowing()){
                 pd.dismiss();
             }

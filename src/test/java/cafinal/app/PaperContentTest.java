@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,11 +20,15 @@ import activities.MyApplication;
 import activities.PaperContentActivity;
 import activities.WebActivity;
 
+import fragments.PaperContentFragment;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -132,5 +138,32 @@ public class PaperContentTest extends AppTestBase {
         File bad = downloads()[0];
         open();
         assertFalse(bad.exists());
+    }
+
+    @Test
+    public void courseContent_aRecreatedViewMarksItsOwnVideoDownloaded() throws Exception {
+        fetchCourse();
+        open();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        PaperContentFragment frag = (PaperContentFragment) fm.findFragmentById(R.id.frag_container);
+        fm.beginTransaction().detach(frag).commitNow();
+        fm.beginTransaction().attach(frag).commitNow();
+        waitFor(() -> list().getAdapter() != null);
+        frag.refresh_list(0, "/downloads/10101.enc");
+        row(0, R.id.tv_header).performClick();
+        row(1, R.id.tv_header).performClick();
+        Intent play = next();
+        assertEquals("/downloads/10101.enc", MyApplication.rand_decrypt(play.getStringExtra("fp"), play.getStringExtra("fk")));
+    }
+
+    @Test
+    public void courseContent_leavingWhileTheCourseLoadsIsNoCrash() throws Exception {
+        fetchCourse();
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        Intent intent = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
+        Robolectric.buildActivity(PaperContentActivity.class, intent).setup().pause().stop().destroy();
+        assertTrue(loads.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
