@@ -263,6 +263,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                         // The progress circle takes their place.
                         holder.lock_unlock.setVisibility(View.GONE);
                         view.setVisibility(View.GONE);
+                        fileNode.setIs_downloading(true);
                         DownloadFile downloadFile = new DownloadFile(mContext, fileNode.getVideo_title(), fileNode.getCourse_section_id(), fileNode.getVideo_content_id(), fileNode.getVideo_size(), fileNode.getAl_index(), fileNode.getCourse_id(),cb,node,fileNode);
                         // From Honeycomb on, AsyncTask runs tasks one at a time by default. The
                         // thread pool lets several downloads run side by side, and older releases
@@ -332,6 +333,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
             frame_layout.setMargins(5,0,5,0);
             holder.card.setLayoutParams(frame_layout);
             holder.duration.setText(fileNode.getVideo_duration());
+            holder.duration.setVisibility(View.VISIBLE);
             holder.views.setText(fileNode.getViews_count()+"");
             holder.unlock.setVisibility(View.GONE);
         }
@@ -384,6 +386,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                     {
                         holder.lock_unlock.setVisibility(View.GONE);
                         view.setVisibility(View.GONE);
+                        fileNode.setIs_downloading(true);
                         DownloadFile downloadFile = new DownloadFile(mContext, fileNode.getVideo_title(), fileNode.getCourse_section_id(), fileNode.getVideo_content_id(), fileNode.getVideo_size(), fileNode.getAl_index(), fileNode.getCourse_id(),cb,node,fileNode);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             downloadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileNode.getVideo_url());
@@ -406,7 +409,8 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                             // Unlike video rows, tapping a PDF's thumbnail or title also starts
                             // the download when no local copy exists.
                             holder.lock_unlock.setVisibility(View.GONE);
-                            view.setVisibility(View.GONE);
+                            holder.download.setVisibility(View.GONE);
+                            fileNode.setIs_downloading(true);
                             DownloadFile downloadFile = new DownloadFile(mContext, fileNode.getVideo_title(), fileNode.getCourse_section_id(), fileNode.getVideo_content_id(), fileNode.getVideo_size(), fileNode.getAl_index(), fileNode.getCourse_id(), cb, node, fileNode);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 downloadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileNode.getVideo_url());
@@ -432,7 +436,8 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                             mContext.startActivity(intent);
                         } else {
                             holder.lock_unlock.setVisibility(View.GONE);
-                            view.setVisibility(View.GONE);
+                            holder.download.setVisibility(View.GONE);
+                            fileNode.setIs_downloading(true);
                             DownloadFile downloadFile = new DownloadFile(mContext, fileNode.getVideo_title(), fileNode.getCourse_section_id(), fileNode.getVideo_content_id(), fileNode.getVideo_size(), fileNode.getAl_index(), fileNode.getCourse_id(), cb, node, fileNode);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 downloadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileNode.getVideo_url());
@@ -460,6 +465,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
         else
         {
             holder.cb.setVisibility(View.GONE);
+            holder.lock_unlock.setVisibility(View.VISIBLE);
         }
 
         // A locked paid item: dum == 1 and not free. Every earlier listener on download, title and
@@ -885,6 +891,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pb.setVisibility(View.GONE);
+            vc.setIs_downloading(false);
             if(cancelled==1)
             {
                 if(s!=null && new File(s).exists()) {

@@ -110,7 +110,9 @@ public class PaperContentTest extends AppTestBase {
         row(2, R.id.tv_header).performClick();
         assertEquals(FILES + "10102.mp4", played());
 
-        row(3, R.id.download_icon).performClick();
+        row(3, R.id.tv_header).performClick(); // a PDF's title downloads it too
+        assertEquals(View.VISIBLE, row(3, R.id.tv_header).getVisibility());
+        list().getAdapter().notifyDataSetChanged(); // its row is bound again while it downloads
         assertEquals(View.VISIBLE, row(3, R.id.line_progress).getVisibility());
         waitFor(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, row(3, R.id.line_progress).getVisibility());
@@ -132,6 +134,9 @@ public class PaperContentTest extends AppTestBase {
         row(0, R.id.tv_header).performClick();
         row(1, R.id.download_icon).performClick();
         waitFor(() -> "Download Failed!".equals(ShadowToast.getTextOfLatestToast()));
+        list().getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, row(1, R.id.line_progress).getVisibility());
+        assertEquals(View.VISIBLE, row(1, R.id.download_icon).getVisibility());
         row(1, R.id.tv_header).performClick();
         assertEquals(FILES + "10101.mp4", played()); // streamed, not the bad copy
 
