@@ -577,9 +577,9 @@ public class CourseContentFragment extends Fragment {
         MyApplication.log_visit(getContext(),"Visited Classes " + curr_lang.name + " " + paper_filter.getItems().get(paper_filter.getSelectedIndex()),new Date());
 
         String email = MyApplication.getEmail(getActivity());
-        // The Base64 email, without padding, forms part of each local video file name, so
-        // downloads are tied to the signed-in email.
-        String encEmail =  new String(Base64.encode(email.getBytes(), Base64.NO_PADDING));
+        // The Base64 email, without padding and with "/" as "_", forms part of each local video
+        // file name, so downloads are tied to the signed-in email.
+        String encEmail =  new String(Base64.encode(email.getBytes(), Base64.NO_PADDING)).replace("/", "_");
 
 
 

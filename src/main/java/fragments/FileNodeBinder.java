@@ -818,11 +818,11 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                 URLConnection conn = url.openConnection();
                 conn.connect();
                 String email = MyApplication.getEmail(mContext);
-                // The email is Base64-encoded so it can sit inside the file name. The name becomes
-                // course_id, section id and content id joined by underscores, then the encoded
-                // email, then ".enc", e.g. "3_12_45_<encoded>.enc".
+                // The email is Base64-encoded, with "/" as "_", so it can sit inside the file name.
+                // The name becomes course_id, section id and content id joined by underscores, then
+                // the encoded email, then ".enc", e.g. "3_12_45_<encoded>.enc".
                 byte[] encoded = Base64.encode(email.getBytes(), Base64.NO_PADDING);
-                String email_enc = new String(encoded);
+                String email_enc = new String(encoded).replace("/", "_");
                 String file_name = course_id + "_" + course_content_id + "_" + video_content_id + "_" + email_enc + ".enc";
                 String root = Environment.getExternalStorageDirectory().getPath();
                 File dir = new File(root + "/" + "CA Final Downloads" + "/" + "courses");

@@ -107,7 +107,7 @@ public class PaperContentFragment extends Fragment {
         MyApplication.CURRENT_COURSE = course_id;
         MyApplication.log_visit(getContext(), "Visited Classes " + course_id, new Date());
         String em = MyApplication.getEmail(getActivity());
-        String encEmail = new String(Base64.encode(em.getBytes(), Base64.NO_PADDING));
+        String encEmail = new String(Base64.encode(em.getBytes(), Base64.NO_PADDING)).replace("/", "_");
 
         ArrayList<VideoContent> vbs = ndb.getChapters(course_id);
         // The totals start again from zero on every load; al, tmp_al and vcs are cleared before it.
@@ -124,8 +124,8 @@ public class PaperContentFragment extends Fragment {
                 vb.setLevel(2);
 
                 // The downloaded file name is built from the course, section and content ids plus
-                // the email in Base64 without padding, so a file is only found under the same
-                // email.
+                // the email in Base64 without padding (a "/" made "_"), so a file is only found
+                // under the same email.
                 String filename = course_id + "_" + vb.getCourse_section_id() + "_" + vb.getVideo_content_id() + "_" + encEmail + ".enc";
                 String filepath = Environment.getExternalStorageDirectory().getPath() + "/CA Final Downloads/" + "courses";
 

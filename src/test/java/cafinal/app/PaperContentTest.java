@@ -146,6 +146,20 @@ public class PaperContentTest extends AppTestBase {
     }
 
     @Test
+    public void courseContent_aVideoDownloadsAndIsFoundForAnEmailWithAnAccent() throws Exception {
+        fetchCourse();
+        app().getSharedPreferences("user", 0).edit().putString("email", "zo\u00eb@example.com").commit();
+        open();
+        row(0, R.id.tv_header).performClick();
+        row(1, R.id.download_icon).performClick();
+        waitFor(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
+        open();
+        row(0, R.id.tv_header).performClick();
+        row(1, R.id.tv_header).performClick();
+        assertFalse(next().getBooleanExtra("is_online", false)); // the downloaded copy plays
+    }
+
+    @Test
     public void courseContent_aRecreatedViewMarksItsOwnVideoDownloaded() throws Exception {
         fetchCourse();
         open();
