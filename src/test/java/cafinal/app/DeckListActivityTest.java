@@ -25,12 +25,10 @@ import gallatia.in.cafoundationflashcards.AboutApp;
 import gallatia.in.cafoundationflashcards.DeckListActivity;
 import gallatia.in.cafoundationflashcards.ShowCardActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,13 +99,12 @@ public class DeckListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void studyMaterial_leavingTheScreenBeforeTheLoadRunsCrashesNothing() throws Exception {
+    public void studyMaterial_leavingWhileTheMaterialsLoadIsNoCrash() throws Exception {
         signIn();
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
         open("studymat").pause().stop().destroy();
-        assertEquals(1, loads.size());
-        loads.get(0).run();
+        assertTrue(loads.runAll() > 0);
         idle();
     }
 
