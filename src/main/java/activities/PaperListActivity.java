@@ -80,7 +80,7 @@ public class PaperListActivity extends AppCompatActivity {
     private RadioGroup lang_group;
     private String current_lang = "HINDI";
     private String filter_data;
-    private ArrayList<Integer> course_ids;
+    private ArrayList<Integer> course_ids = new ArrayList<>();
     private ArrayList<Integer> price;
     private ArrayList<Integer> mrp;
     private CardView card_filter;
@@ -251,10 +251,8 @@ public class PaperListActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
             Date cur_date = new Date();
-            // Elapsed whole minutes, reduced modulo 60, so only the minutes within the current
-            // hour count. For example, 90 minutes ago gives 90 % 60 = 30. The cast to int applies
-            // to the millisecond difference before the division.
-            ldmin = (int) (cur_date.getTime() - last_download_date.getTime()) / (60 * 1000) % 60;
+            // Elapsed whole minutes. For example, 90 minutes ago gives 90.
+            ldmin = (int) ((cur_date.getTime() - last_download_date.getTime()) / (60 * 1000));
             // A download less than a minute old would give 0, which the refresh check below reads
             // as "never downloaded". Bumping it to 1 keeps a fresh download from triggering
             // another one.
@@ -273,15 +271,16 @@ public class PaperListActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
             Date cur_date = new Date();
-             // Minutes since the last payment, computed the same way (modulo 60). It is left at 0
+             // Minutes since the last payment, computed the same way. It is left at 0
              // when no payment is stored, so the "paid minutes ago" branch below needs a value
              // from 1 to 4.
-             lpmin = (int) (cur_date.getTime() - last_payment_date.getTime()) / (60 * 1000) % 60;
+             lpmin = (int) ((cur_date.getTime() - last_payment_date.getTime()) / (60 * 1000));
         }
 
         Log.d("ROHAN - ",ldmin+" lp "+lpmin+" "+last_download);
-        // Download again when nothing was downloaded yet, the data is stale or a payment was made minutes ago
-        if(ldmin == 0 ||  ldmin > 60 || (lpmin >0 && lpmin <5))
+        // Download again when nothing was downloaded yet, the data is stale, a payment was made minutes ago
+        // or no filter data is cached
+        if(ldmin == 0 ||  ldmin > 60 || (lpmin >0 && lpmin <5) || prefs.getString("filter_data",null) == null)
                 new DownloadTask(true).execute();
         else{
             filter_data = prefs.getString("filter_data",null);
@@ -668,10 +667,6 @@ public class PaperListActivity extends AppCompatActivity {
                     MyApplication.download_file(PaperListActivity.this, c_url, courses.getAbsolutePath() + "/" + id + ".db");
                 }
                  final SharedPreferences.Editor preference_map = getSharedPreferences("user", MODE_PRIVATE).edit();
-                 // The download time is saved before the filter request. If that request fails,
-                 // the next launch still sees a recent download and skips refreshing.
-                 preference_map.putString("last_course_downloaded_at",""+MyApplication.sdf.format(new Date()));
-                 preference_map.commit();
                 String filtered_url = "https://www.coursestore.example/online_courses/filtered_courses.json?exam_id="+ MyApplication.ONLINE_EXAM_ID;
                 URL url2 = new URL(filtered_url);
                 HttpURLConnection conection2 = (HttpURLConnection) url2.openConnection();
@@ -695,6 +690,9 @@ public class PaperListActivity extends AppCompatActivity {
                 // filter without network access.
                 filter_data = my_array2.toString();
                  preference_map.putString("filter_data",filter_data);
+                 // The download time is saved with the filter data, so a failed filter request
+                 // leaves the next launch refreshing.
+                 preference_map.putString("last_course_downloaded_at",""+MyApplication.sdf.format(new Date()));
                  preference_map.putString("last_filter_downloaded",""+MyApplication.sdf.format(new Date()));
                  preference_map.commit();
                 return "";
@@ -844,8 +842,7 @@ public class PaperListActivity extends AppCompatActivity {
                 e.printStackTrace();
                 if(pd!=null) {
                     // Waits 2 s before closing a dialog that is still showing, when the filter
-                    // data cannot be parsed. This includes a null filter_data that was never
-                    // cached.
+                    // data cannot be parsed.
                     if (pd.isShowing()) {
                         try {
                             Thread.sleep(2000);

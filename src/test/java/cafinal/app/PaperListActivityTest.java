@@ -147,6 +147,25 @@ public class PaperListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void myClasses_courseFilesAnHourAndAHalfOldAreFetchedAgain() throws Exception {
+        signIn();
+        open("my_classes");
+        StubServer.buy(EMAIL, 102);
+        app().getSharedPreferences("user", 0).edit().putString("last_course_downloaded_at",
+                MyApplication.sdf.format(new Date(System.currentTimeMillis() - 90 * 60 * 1000))).commit();
+        RecyclerView list = (RecyclerView) open("my_classes").findViewById(R.id.course_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void buyClasses_filterNeverCachedIsFetchedBeforeListing() throws Exception {
+        signIn();
+        app().getSharedPreferences("user", 0).edit().putString("last_course_downloaded_at", MyApplication.sdf.format(new Date())).commit();
+        RecyclerView list = (RecyclerView) open("buy_classes").findViewById(R.id.course_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void myClasses_noneShowsTheNoClassesPanelAndAFlaggedCustomerTheSupportAlert() throws Exception {
         signIn();
         PaperListActivity activity = open("my_classes");
