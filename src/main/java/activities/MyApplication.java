@@ -103,7 +103,7 @@ public class MyApplication extends Application {
 
                 }
 
-                public static void download_file(Context ctx, String download_url,String localFile){
+                public static void download_file(Context ctx, String download_url,String localFile) throws IOException {
                     try {
                         URL url = new URL(download_url);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -122,6 +122,7 @@ public class MyApplication extends Application {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                 }

@@ -57,7 +57,7 @@ public abstract class AppTestBase {
     }
 
     /** Signs in and stores course 101's file as the app does; returns its path. */
-    protected static String fetchCourse() {
+    protected static String fetchCourse() throws Exception {
         signIn();
         String path = MyApplication.get_courses_folder(app()) + "/101.db";
         new File(path).getParentFile().mkdirs();

@@ -24,7 +24,7 @@ public class EncryptionHelpersTest extends AppTestBase {
 
     private static final String URL = "https://www.coursestore.example/content_files/10101.mp4";
 
-    private static NewCourseDatabaseHelper courseFile(String name) {
+    private static NewCourseDatabaseHelper courseFile(String name) throws Exception {
         String file = app().getFilesDir() + "/" + name;
         MyApplication.download_file(app(), "https://www.coursestore.example/online_courses/101/course_file.db?em=" + EMAIL, file);
         return new NewCourseDatabaseHelper(app(), file);

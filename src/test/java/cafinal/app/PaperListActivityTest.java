@@ -2,6 +2,7 @@ package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import activities.WebActivity;
 
 import gallatia.in.cafoundationflashcards.HomePageActivity;
 
+import java.io.IOException;
 import java.util.Date;
 
 import org.junit.Test;
@@ -163,6 +165,12 @@ public class PaperListActivityTest extends AppTestBase {
         app().getSharedPreferences("user", 0).edit().putString("last_course_downloaded_at", MyApplication.sdf.format(new Date())).commit();
         RecyclerView list = (RecyclerView) open("buy_classes").findViewById(R.id.course_list);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void courseFiles_aFailedDownloadIsReportedToTheCaller() {
+        assertThrows(IOException.class, () -> MyApplication.download_file(app(),
+                "https://www.coursestore.example/online_courses/999/course_file.db?em=" + EMAIL, app().getFilesDir() + "/999.db"));
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class VideoContentActivityTest extends AppTestBase {
 
-    private static VideoContentActivity open(int section, int is_pro) {
+    private static VideoContentActivity open(int section, int is_pro) throws Exception {
         fetchCourse();
         Intent intent = new Intent(app(), VideoContentActivity.class).putExtra("course_id", 101)
                 .putExtra("parent_id", section).putExtra("course_section_id", section)
@@ -78,7 +78,7 @@ public class VideoContentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void courseFolders_videosAreLockedForNonProWhoseBuyOpensTheProduct_proSeesThemAndAPdfOpensAsPdf() {
+    public void courseFolders_videosAreLockedForNonProWhoseBuyOpensTheProduct_proSeesThemAndAPdfOpensAsPdf() throws Exception {
         VideoContentActivity activity = open(1011, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
