@@ -68,6 +68,7 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     class submit_feedback extends AsyncTask<Void, Void, Void> {
         String feedback;
+        boolean submitted = false;
         ArrayList<OnlineCourse> courses = new ArrayList<>();
 
         public submit_feedback(String feedback) {
@@ -135,6 +136,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         jsonString.append(sCurrentLine + "\n");
                     }
                     br.close();
+                    submitted = true;
 
                 }else if(status== HttpURLConnection.HTTP_UNAUTHORIZED){
                     BufferedReader br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
@@ -178,12 +180,19 @@ public class FeedbackActivity extends AppCompatActivity {
         }
 
         /**
-         * Always reports success, whether or not the request reached the server.
+         * Reports success only when the server accepted the feedback; nothing is shown once the
+         * screen is gone.
          */
         @Override
         protected void onPostExecute(Void result) {
+            if(isFinishing() || isDestroyed())
+                return;
             // Dismiss the progress dialog
             pd.dismiss();
+            if(!submitted){
+                Toast.makeText(getApplicationContext(), "Feedback could not be submitted, please try again", Toast.LENGTH_LONG).show();
+                return;
+            }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FeedbackActivity.this);
             // set title
             alertDialogBuilder.setTitle("Successfuly submited!");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -46,6 +47,37 @@ public class FeedbackActivityTest extends AppTestBase {
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) activity.findViewById(R.id.feedback)).getText().toString());
+    }
+
+    @Test
+    public void feedback_refusedOrUnsentIsToldAndNoThanksShown() throws Exception {
+        signIn();
+        submit("   ");
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Feedback could not be submitted, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        StubServer.stop();
+        try {
+            ShadowToast.reset();
+            submit("More RTP videos, please");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Feedback could not be submitted, please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void feedback_screenLeftBeforeTheAnswerShowsNothingMore() throws Exception {
+        signIn();
+        submit("More RTP videos, please").finish();
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true); // runs after the submission
+        waitFor(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StubServer.received("feedback").size());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
