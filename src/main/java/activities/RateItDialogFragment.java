@@ -1,6 +1,7 @@
 package activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,9 +109,12 @@ public class RateItDialogFragment extends DialogFragment {
         rateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the store page for this package through the market scheme; this throws if
-                // no app can handle the link.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                // Opens the store page for this package through the market scheme; without an app
+                // that can handle the link the dialog just closes.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                }
                 // Both "rate now" and "never" set DISABLED; "later" does not, so show() will
                 // prompt again next time.
                 RateItDialogFragment.getSharedPreferences(getActivity()).edit().putBoolean(DISABLED, true).commit();
@@ -149,7 +153,7 @@ public class RateItDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled, so it closes only through one of the three buttons.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

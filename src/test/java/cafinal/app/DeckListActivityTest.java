@@ -241,6 +241,15 @@ public class DeckListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void ratePrompt_rateNowWithoutAStoreClosesThePrompt() throws Exception {
+        ActivityController<DeckListActivity> c = open("about");
+        RateItDialogFragment.show(c.get(), c.get().getSupportFragmentManager());
+        shadowOf(app()).checkActivities(true);
+        prompt(c).getView().findViewById(R.id.ratenow).performClick();
+        assertNull(prompt(c));
+    }
+
+    @Test
     public void ratePrompt_notShownWithoutADownload_laterAsksAgainNeverDoesNot() throws Exception {
         ActivityController<DeckListActivity> c = open("about");
         assertNull(prompt(c));
