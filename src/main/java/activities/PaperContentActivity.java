@@ -66,6 +66,7 @@ public class PaperContentActivity extends AppCompatActivity {
      * already counting.
      */
     boolean timer_running =false;
+    CountDownTimer cdt;
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -126,7 +127,7 @@ public class PaperContentActivity extends AppCompatActivity {
             // remaining time rounded up. For example, 90,500 ms left gives 91,500 ms, and the
             // first tick shows 00:01:31. An already-expired coupon gives zero or a negative
             // duration.
-            new CountDownTimer(s.getTime() - d.getTime()+1000, 1000) {
+            cdt = new CountDownTimer(s.getTime() - d.getTime()+1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     timer_running = true;
@@ -358,14 +359,14 @@ public class PaperContentActivity extends AppCompatActivity {
             });
             LinearLayout coupon_con = (LinearLayout) findViewById(R.id.coupon_container);
             coupon_con.setVisibility(View.VISIBLE);
-            // A timer started in onCreate or an earlier resume sets timer_running on its first
-            // tick, which prevents duplicates. This field is never reset, so a finished timer is
-            // not restarted.
-            if(!timer_running){
+            // A timer started in onCreate or an earlier resume is kept in cdt and sets
+            // timer_running on its first tick, which prevents duplicates. Neither is reset, so a
+            // finished timer is not restarted.
+            if(!timer_running && cdt == null){
                 Date s = MyApplication.current_coupon.getExpiry();
                 Date d = new Date();
 
-                new CountDownTimer(s.getTime() - d.getTime()+1000, 1000) {
+                cdt = new CountDownTimer(s.getTime() - d.getTime()+1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         timer_running = true;
@@ -400,6 +401,13 @@ public class PaperContentActivity extends AppCompatActivity {
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(cdt != null)
+            cdt.cancel();
+    }
+
     public void hide_unlock()
     {
     }

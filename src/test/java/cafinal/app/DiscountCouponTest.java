@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import activities.MyApplication;
+import activities.PaperContentActivity;
 import activities.WebActivity;
 
 import gallatia.in.cafoundationflashcards.DeckListActivity;
@@ -83,6 +84,19 @@ public class DiscountCouponTest extends AppTestBase {
         String left = text(screen, R.id.expiry_time);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(left, text(screen, R.id.expiry_time));
+    }
+
+    @Test
+    public void discountCoupon_contentScreensCountdownStopsWhenTheScreenIsClosed() throws Exception {
+        fetchCourse();
+        MyApplication.set_discount_coupon(app(), true);
+        Intent content = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
+        ActivityController<PaperContentActivity> c = Robolectric.buildActivity(PaperContentActivity.class, content).setup();
+        TextView expiry = (TextView) c.get().findViewById(R.id.expiry_time);
+        c.pause().stop().destroy();
+        expiry.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", expiry.getText().toString());
     }
 
     @Test
