@@ -94,6 +94,7 @@ public class PaperListActivity extends AppCompatActivity {
     TextView expiry_time;
 
     boolean timer_running = false;
+    CountDownTimer cdt;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +152,7 @@ public class PaperListActivity extends AppCompatActivity {
             // The extra 1000 ms makes the first tick report the full remaining seconds instead of
             // one second less. A duration that is zero or negative for an already expired coupon
             // goes straight to onFinish.
-            CountDownTimer cdt = new CountDownTimer(c_date.getTime() - current_date.getTime()+1000, 1000) {
+            cdt = new CountDownTimer(c_date.getTime() - current_date.getTime()+1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Set on each tick so that onResume does not start a second timer while this
                     // one runs.
@@ -425,8 +426,8 @@ public class PaperListActivity extends AppCompatActivity {
                         course.setC_price(price.get(index));
                         course.setC_mrp(mrp.get(index));
                         courses.add(course);
-                        db.close();
                     }
+                    db.close();
                 }
             }
             // Sorted ascending by the course's own sort number, not by file order.
@@ -498,8 +499,8 @@ public class PaperListActivity extends AppCompatActivity {
                                 return videoContent.getCourse_name().compareToIgnoreCase(t1.getCourse_name());
                             }
                         });
-                        db.close();
                     }
+                    db.close();
                 }
             }
             return null;
@@ -542,8 +543,8 @@ public class PaperListActivity extends AppCompatActivity {
                     // one are left out of "my classes".
                     if(course.getValidity().length()!=0) {
                         courses.add(course);
-                        db.close();
                     }
+                    db.close();
                 }
             }
             try {
@@ -632,8 +633,8 @@ public class PaperListActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             try {
                 // The email (or "na" when none is stored), the installation id and the exam id are
-                // sent as query parameters. The email is not URL-encoded here.
-                String list_url = "https://www.coursestore.example/online_courses/all_courses.json?em=" + getSharedPreferences("user", MODE_PRIVATE).getString("email", "na") + "&i_id=" + MyApplication.get_installation_id(getApplicationContext()) + "&exam_id=" + MyApplication.ONLINE_EXAM_ID;
+                // sent as query parameters, the email URL-encoded.
+                String list_url = "https://www.coursestore.example/online_courses/all_courses.json?em=" + Uri.encode(getSharedPreferences("user", MODE_PRIVATE).getString("email", "na")) + "&i_id=" + MyApplication.get_installation_id(getApplicationContext()) + "&exam_id=" + MyApplication.ONLINE_EXAM_ID;
                 URL url = new URL(list_url);
                 HttpURLConnection conection = (HttpURLConnection) url.openConnection();
                 conection.setRequestMethod("GET");
@@ -899,14 +900,14 @@ public class PaperListActivity extends AppCompatActivity {
             // shown again here.
             LinearLayout coupon_container = (LinearLayout) findViewById(R.id.coupon_container);
             coupon_container.setVisibility(View.VISIBLE);
-            // Starts a timer only when none has ticked yet, so returning to the screen does not
-            // stack several timers updating the same label.
-            if(!timer_running) {
+            // Starts a timer only when this screen has none yet, so returning to the screen does
+            // not stack several timers updating the same label.
+            if(!timer_running && cdt == null) {
                 Date c_date = MyApplication.current_coupon.getExpiry();
                 Date current_date = new Date();
 
 
-                CountDownTimer cdt = new CountDownTimer(c_date.getTime() - current_date.getTime() + 1000, 1000) {
+                cdt = new CountDownTimer(c_date.getTime() - current_date.getTime() + 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         timer_running = true;
                         int seconds = (int) (millisUntilFinished / 1000);
@@ -937,5 +938,12 @@ public class PaperListActivity extends AppCompatActivity {
                 }.start();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(cdt != null)
+            cdt.cancel();
     }
 }
