@@ -47,8 +47,10 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -185,8 +187,13 @@ public class MyApplication extends Application {
         byte[] bytes = message.getBytes("UTF-8");
         String salt = caLib.loadm();
         byte[] keyBytes = getKeyBytes(salt);
-        byte[] encrypted = encrypt(bytes, keyBytes, keyBytes);
-        String txt = Base64.encodeToString(encrypted, Base64.DEFAULT);
+        // A fresh random IV for each message, sent in front of the ciphertext
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] encrypted = encrypt(bytes, keyBytes, iv);
+        byte[] ivAndEncrypted = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
+        String txt = Base64.encodeToString(ivAndEncrypted, Base64.DEFAULT);
         return txt;
     }
 
@@ -195,7 +202,7 @@ public class MyApplication extends Application {
         byte[] bytes = Base64.decode(decrypt_msg, Base64.DEFAULT);
         String salt = caLib.loadm();
         byte[] keyBytes = getKeyBytes(salt);
-        byte[] decrypted = decrypt(bytes, keyBytes, keyBytes);
+        byte[] decrypted = decrypt(Arrays.copyOfRange(bytes, 16, bytes.length), keyBytes, Arrays.copyOf(bytes, 16));
         String txt = new String(decrypted, "UTF-8");
         return txt;
     }

@@ -1,6 +1,7 @@
 package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
@@ -36,6 +37,7 @@ public class EncryptionHelpersTest extends AppTestBase {
         String key = UUID.randomUUID().toString();
         assertEquals(URL, MyApplication.rand_decrypt(MyApplication.rand_encrypt(URL, key), key));
         assertEquals(URL, MyApplication.decrypt(MyApplication.encrypt(URL)));
+        assertNotEquals(MyApplication.encrypt(URL), MyApplication.encrypt(URL));
 
         // not bought: the free video is under the general content key, the validity is not the user's
         NewCourseDatabaseHelper unpaid = courseFile("unpaid.db");
