@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,6 +94,7 @@ public class DiscountCouponTest extends AppTestBase {
         Intent content = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
         ActivityController<PaperContentActivity> c = Robolectric.buildActivity(PaperContentActivity.class, content).setup();
         TextView expiry = (TextView) c.get().findViewById(R.id.expiry_time);
+        waitFor(() -> ((RecyclerView) c.get().findViewById(R.id.content_list)).getAdapter() != null);
         c.pause().stop().destroy();
         expiry.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
