@@ -35,9 +35,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 String source="";
                 for(String keyValue: referralStringArray)
                 {
-                    // A pair without "=" leaves keyAndValue with one element, and reading index 1
-                    // throws; the catch below then skips the remaining pairs and the commit.
+                    // A pair without a value is skipped.
                     String[] keyAndValue = keyValue.split("=");
+                    if(keyAndValue.length < 2)
+                        continue;
                     if(URLDecoder.decode(keyAndValue[0]).equals("utm_source")){
                         source = URLDecoder.decode(keyAndValue[1]);
                     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -489,7 +490,7 @@ public class MyApplication extends Application {
 
                 public static void send_communications(Context ctx,String coupon){
                     SharedPreferences app = ctx.getSharedPreferences("user", 0);
-                    String url = "https://www.coursehub.example/send_coupon_communications.json?email="+app.getString("email","na") + "&cc="+coupon;
+                    String url = "https://www.coursehub.example/send_coupon_communications.json?email="+Uri.encode(app.getString("email","na")) + "&cc="+Uri.encode(coupon);
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -513,7 +514,7 @@ public class MyApplication extends Application {
                     String already_sent = app.getString("ref_sent","na");
                     if(already_sent.equals("sent")) return;
 
-                    String url = "https://www.coursehub.example/log_referral.json?em=" + app.getString("email","na") + "&ref=" + referrer;
+                    String url = "https://www.coursehub.example/log_referral.json?em=" + Uri.encode(app.getString("email","na")) + "&ref=" + Uri.encode(referrer);
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
