@@ -18,6 +18,7 @@ final class NoInternetErrorListener implements Response.ErrorListener
         try
         {
             mRetryPolicy.retry(error);
+            RequestQueueSingleton.getInstance(MyApplication.act).getRequestQueue().add(MyApplication.jsonObjectRequest);
         }
         catch(Exception e)
         {
