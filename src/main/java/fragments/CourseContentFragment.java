@@ -5,6 +5,7 @@ import activities.MyApplication;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -311,7 +312,7 @@ public class CourseContentFragment extends Fragment {
             try {
                 SharedPreferences sp = getContext().getSharedPreferences("user",0);
                 String em = sp.getString("email","na");
-                String url =  "https://www.coursestore.example/online_courses/all_courses.json?em=" + em +"&i_id="+MyApplication.get_installation_id(getActivity())+"&exam_id="+MyApplication.ONLINE_EXAM_ID;
+                String url =  "https://www.coursestore.example/online_courses/all_courses.json?em=" + Uri.encode(em) +"&i_id="+MyApplication.get_installation_id(getActivity())+"&exam_id="+MyApplication.ONLINE_EXAM_ID;
                 URL myUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
                 connection.setRequestMethod("GET");

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -161,9 +162,9 @@ public class CourseListFragment extends Fragment {
             {
                 SharedPreferences shared = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                 String email = shared.getString("email", "na");
-                // The email and installation id go into the URL as they are, with no encoding.
+                // The email goes into the URL encoded, the installation id as it is.
                 // "na" is sent when no email has been saved.
-                String sUrl = "https://www.lessonhub.example/online_courses/all_courses.json?em=" + email + "&i_id=" + MyApplication.get_installation_id(getActivity()) + "&exam_id=" + MyApplication.ONLINE_EXAM_ID;
+                String sUrl = "https://www.lessonhub.example/online_courses/all_courses.json?em=" + Uri.encode(email) + "&i_id=" + MyApplication.get_installation_id(getActivity()) + "&exam_id=" + MyApplication.ONLINE_EXAM_ID;
                 URL url = new URL(sUrl);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
