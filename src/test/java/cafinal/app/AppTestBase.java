@@ -3,7 +3,9 @@ package cafinal.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import activities.MyApplication;
@@ -15,8 +17,11 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -63,6 +68,15 @@ public abstract class AppTestBase {
         new File(path).getParentFile().mkdirs();
         MyApplication.download_file(app(), "https://www.coursestore.example/online_courses/101/course_file.db?em=" + EMAIL, path);
         return path;
+    }
+
+    /** Opens the screen and leaves it before its background loads run, then runs them and what they post. */
+    protected static void leaveBeforeTheLoadsRun(Class<? extends Activity> screen, Intent intent) {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        assertTrue(loads.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */

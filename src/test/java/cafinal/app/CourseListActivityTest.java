@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -127,10 +124,6 @@ public class CourseListActivityTest extends AppTestBase {
     @Test
     public void myCourses_leavingWhileTheCoursesLoadIsNoCrash() throws Exception {
         signIn();
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
-        Robolectric.buildActivity(CourseListActivity.class).setup().pause().stop().destroy();
-        assertTrue(loads.runAll() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheLoadsRun(CourseListActivity.class, null);
     }
 }

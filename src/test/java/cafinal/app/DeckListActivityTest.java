@@ -28,8 +28,6 @@ import gallatia.in.cafoundationflashcards.ShowCardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -101,11 +99,7 @@ public class DeckListActivityTest extends AppTestBase {
     @Test
     public void studyMaterial_leavingWhileTheMaterialsLoadIsNoCrash() throws Exception {
         signIn();
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
-        open("studymat").pause().stop().destroy();
-        assertTrue(loads.runAll() > 0);
-        idle();
+        leaveBeforeTheLoadsRun(DeckListActivity.class, new Intent(app(), DeckListActivity.class).putExtra("show_type", "studymat"));
     }
 
     @Test

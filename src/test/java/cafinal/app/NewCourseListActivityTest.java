@@ -1,10 +1,8 @@
 package cafinal.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,8 +15,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -62,10 +58,6 @@ public class NewCourseListActivityTest extends AppTestBase {
     @Test
     public void downloadedCourses_leavingWhileTheFilesDownloadIsNoCrash() throws Exception {
         signIn();
-        PausedExecutorService downloads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(downloads);
-        Robolectric.buildActivity(NewCourseListActivity.class).setup().pause().stop().destroy();
-        assertTrue(downloads.runAll() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheLoadsRun(NewCourseListActivity.class, null);
     }
 }

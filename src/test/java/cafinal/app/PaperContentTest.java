@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,9 +25,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -178,11 +175,6 @@ public class PaperContentTest extends AppTestBase {
     @Test
     public void courseContent_leavingWhileTheCourseLoadsIsNoCrash() throws Exception {
         fetchCourse();
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
-        Intent intent = new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101);
-        Robolectric.buildActivity(PaperContentActivity.class, intent).setup().pause().stop().destroy();
-        assertTrue(loads.runAll() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheLoadsRun(PaperContentActivity.class, new Intent(app(), PaperContentActivity.class).putExtra("course_id", 101));
     }
 }
