@@ -101,7 +101,7 @@ public class MyApplication extends Application {
                 public void onCreate() {
                     super.onCreate();
 
-                    SharedPreferences app = getApplicationContext().getSharedPreferences("user", 0);
+                    SharedPreferences app = getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
                     is_customer = app.getInt("is_customer", 0);
 
                 }
@@ -261,7 +261,7 @@ public class MyApplication extends Application {
                 }
 
                 public static String getEmail(Context con){
-                    SharedPreferences app = con.getSharedPreferences("user", 0);
+                    SharedPreferences app = con.getSharedPreferences("user", MODE_PRIVATE);
                     return app.getString("email","");
                 }
 
@@ -464,7 +464,7 @@ public class MyApplication extends Application {
                     String current_date2 = df.format(current_date);
 
                     String topic = "cafinal: " + to_log;
-                    SharedPreferences app = ctx.getSharedPreferences("user", 0);
+                    SharedPreferences app = ctx.getSharedPreferences("user", MODE_PRIVATE);
                     String url = "https://www.coursehub.example/app_log.json?email=" + app.getString("email","na") + "&visited_page=" + topic + "&visited_at=" + current_date2;
 
                     Call<JsonObject> call = RetroClient.getApiService()
@@ -489,7 +489,7 @@ public class MyApplication extends Application {
                 }
 
                 public static void send_communications(Context ctx,String coupon){
-                    SharedPreferences app = ctx.getSharedPreferences("user", 0);
+                    SharedPreferences app = ctx.getSharedPreferences("user", MODE_PRIVATE);
                     String url = "https://www.coursehub.example/send_coupon_communications.json?email="+Uri.encode(app.getString("email","na")) + "&cc="+Uri.encode(coupon);
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
@@ -507,7 +507,7 @@ public class MyApplication extends Application {
 
                 public static void send_referral(Context ctx){
 
-                    final SharedPreferences app = ctx.getSharedPreferences("user", 0);
+                    final SharedPreferences app = ctx.getSharedPreferences("user", MODE_PRIVATE);
                     String referrer = app.getString("referrer","");
                     if(referrer.equals("")) return;
 

@@ -133,11 +133,11 @@ public class NewCourseListActivity extends AppCompatActivity {
                 startActivity(i);
                 break;
             }case R.id.logout:{
-                SharedPreferences app =  getApplicationContext().getSharedPreferences("user", 0);
+                SharedPreferences app =  getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor ed = app.edit();
                 ed.clear();
                 ed.commit();
-                SharedPreferences app2 = getApplicationContext().getSharedPreferences("app_prefs", 0);
+                SharedPreferences app2 = getApplicationContext().getSharedPreferences("app_prefs", MODE_PRIVATE);
                 SharedPreferences.Editor ed2 = app2.edit();
                 ed2.clear();
                 ed2.commit();

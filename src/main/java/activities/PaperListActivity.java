@@ -359,14 +359,14 @@ public class PaperListActivity extends AppCompatActivity {
             // Logging out wipes both preference files and the flash_cards database, then finishes
             // this screen after opening the login screen.
             case R.id.logout:
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("user", 0); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.clear();
                 editor.commit();
 
 
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("app_prefs", 0); // 0 - for private mode
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("app_prefs", MODE_PRIVATE);
                 SharedPreferences.Editor prefs_edit = prefs.edit();
 
                 prefs_edit.clear();

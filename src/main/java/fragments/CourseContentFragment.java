@@ -4,6 +4,7 @@ import activities.CourseListActivity;
 import activities.MyApplication;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -75,7 +76,7 @@ public class CourseContentFragment extends Fragment {
         paper_filter = (MaterialSpinner)v.findViewById(R.id.paper_spinner);
         header_vid = (LinearLayout)v.findViewById(R.id.header_vid);
 
-        SharedPreferences sp = getActivity().getSharedPreferences("user",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         String last_course_download = sp.getString("last_course_downloaded_at",null);
         String last_payment_at = sp.getString("last_payment_at",null);
         int last_download = 0;
@@ -168,7 +169,7 @@ public class CourseContentFragment extends Fragment {
      * 36,000,000 ms); otherwise fetches it again.
      */
     public void download_filter() {
-        SharedPreferences sp = getActivity().getSharedPreferences("user",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         String last_filter_downloaded = sp.getString("last_filter_downloaded",null);
         Date last_filter_date = new Date();
         try {
@@ -240,7 +241,7 @@ public class CourseContentFragment extends Fragment {
             }
             Log.d("Devon","Download filter 2");
             // The cached filter is unusable, so it is dropped and fetched again.
-            getActivity().getSharedPreferences("user",0).edit().remove("last_filter_downloaded").commit();
+            getActivity().getSharedPreferences("user",Context.MODE_PRIVATE).edit().remove("last_filter_downloaded").commit();
             download_filter();
         }
     }
@@ -310,7 +311,7 @@ public class CourseContentFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                SharedPreferences sp = getContext().getSharedPreferences("user",0);
+                SharedPreferences sp = getContext().getSharedPreferences("user",Context.MODE_PRIVATE);
                 String em = sp.getString("email","na");
                 String url =  "https://www.coursestore.example/online_courses/all_courses.json?em=" + Uri.encode(em) +"&i_id="+MyApplication.get_installation_id(getActivity())+"&exam_id="+MyApplication.ONLINE_EXAM_ID;
                 URL myUrl = new URL(url);
@@ -337,7 +338,7 @@ public class CourseContentFragment extends Fragment {
                     f.mkdirs();
                     MyApplication.download_file(getActivity(),course_url,f.getAbsolutePath() + "/" + course_id + ".db");
                 }
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("user",0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE).edit();
                 editor.putString("last_course_downloaded_at", MyApplication.sdf.format(new Date()) + "");
                 // The timestamp is written only after every file call returns, so a failure part
                 // way leaves the old time in place.
@@ -513,7 +514,7 @@ public class CourseContentFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                SharedPreferences sp = getContext().getSharedPreferences("user",0);
+                SharedPreferences sp = getContext().getSharedPreferences("user",Context.MODE_PRIVATE);
                 String url =  "https://www.coursestore.example/online_courses/filtered_courses.json?exam_id="+MyApplication.ONLINE_EXAM_ID;
                 URL myUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
@@ -534,7 +535,7 @@ public class CourseContentFragment extends Fragment {
                 filter_data = jarr.toString();
 
 
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("user",0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE).edit();
                 editor.putString("filter_data", jarr.toString() + "");
                 editor.putString("last_filter_downloaded", MyApplication.sdf.format(new Date()) + "");
                 editor.commit();

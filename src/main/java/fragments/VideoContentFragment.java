@@ -146,7 +146,7 @@ public class VideoContentFragment extends Fragment {
         String url = "https://www.coursestore.example/online_courses/"+ course_id +"/course_contents.json";
         // Falls back to "na" when no email has been saved, so the query parameter is always
         // present.
-        String email = getContext().getSharedPreferences("user", 0).getString("email", "na");
+        String email = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("email", "na");
         url = url+"?em="+email +"&i_id="+MyApplication.get_installation_id(getActivity());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
@@ -205,7 +205,7 @@ public class VideoContentFragment extends Fragment {
      */
     public void download_course_sub_content_data(final int course_id, boolean with_dialog, int course_section_id, int parent_id){
         String url = "https://www.coursestore.example/online_courses/"+ course_id+"/sub_sections.json";
-        String email = getContext().getSharedPreferences("user", 0).getString("email", "na");
+        String email = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("email", "na");
         url = url+"?course_section_id="+course_section_id+"&em="+email +"&i_id="+MyApplication.get_installation_id(getActivity());
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

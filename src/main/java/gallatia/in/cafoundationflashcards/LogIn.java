@@ -34,7 +34,7 @@ public class LogIn extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please enter your email", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
                 editor.putString("email", em);
                 editor.commit();
                 startActivity(new Intent(LogIn.this, HomePageActivity.class));
