@@ -468,7 +468,7 @@ public class MyApplication extends Application {
                     String url = "https://www.coursehub.example/app_log.json?email=" + app.getString("email","na") + "&visited_page=" + topic + "&visited_at=" + current_date2;
 
                     Call<JsonObject> call = RetroClient.getApiService()
-                            .listRepos(app.getString("email","na"),topic,current_date2);
+                            .logVisit(app.getString("email","na"),topic,current_date2);
                     call.enqueue(new CallbackWithRetry<JsonObject>() {
                         @Override
                         public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {

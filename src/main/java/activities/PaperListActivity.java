@@ -636,12 +636,12 @@ public class PaperListActivity extends AppCompatActivity {
                 // sent as query parameters, the email URL-encoded.
                 String list_url = "https://www.coursestore.example/online_courses/all_courses.json?em=" + Uri.encode(getSharedPreferences("user", MODE_PRIVATE).getString("email", "na")) + "&i_id=" + MyApplication.get_installation_id(getApplicationContext()) + "&exam_id=" + MyApplication.ONLINE_EXAM_ID;
                 URL url = new URL(list_url);
-                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-                conection.setRequestMethod("GET");
-                conection.setReadTimeout(10000);
-                conection.setConnectTimeout(15000);
-                conection.setDoOutput(true);
-                conection.connect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setReadTimeout(10000);
+                connection.setConnectTimeout(15000);
+                connection.setDoOutput(true);
+                connection.connect();
                 // The body is read from a second stream opened on the URL, not from the configured
                 // connection.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -670,12 +670,12 @@ public class PaperListActivity extends AppCompatActivity {
                  final SharedPreferences.Editor preference_map = getSharedPreferences("user", MODE_PRIVATE).edit();
                 String filtered_url = "https://www.coursestore.example/online_courses/filtered_courses.json?exam_id="+ MyApplication.ONLINE_EXAM_ID;
                 URL url2 = new URL(filtered_url);
-                HttpURLConnection conection2 = (HttpURLConnection) url2.openConnection();
-                conection2.setRequestMethod("GET");
-                conection2.setReadTimeout(10000);
-                conection2.setConnectTimeout(15000);
-                conection2.setDoOutput(true);
-                conection2.connect();
+                HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
+                connection2.setRequestMethod("GET");
+                connection2.setReadTimeout(10000);
+                connection2.setConnectTimeout(15000);
+                connection2.setDoOutput(true);
+                connection2.connect();
                 BufferedReader reader2 = new BufferedReader(new InputStreamReader(url2.openStream()));
                 StringBuilder builder2  = new StringBuilder();
                 line = "";

@@ -52,10 +52,10 @@ public class RateItDialogFragment extends DialogFragment {
         final SharedPreferences prefs = getSharedPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
         //at first save the time
-        final long launches = prefs.getLong(LAST_PROMPT, 0);
+        final long lastPrompt = prefs.getLong(LAST_PROMPT, 0);
         long currentTime = System.currentTimeMillis();
 
-        if(launches==0)
+        if(lastPrompt==0)
         {
             editor.putLong(LAST_PROMPT,currentTime);
         }

@@ -16,7 +16,7 @@ public class RetroClient {
 
     public interface ApiService {
         @GET("app_log.json")
-        Call<JsonObject> listRepos(@Query("email") String email, @Query("visited_page") String visited_page, @Query("visited_at") String visited_at);
+        Call<JsonObject> logVisit(@Query("email") String email, @Query("visited_page") String visited_page, @Query("visited_at") String visited_at);
     }
 
     public static ApiService getApiService() {

@@ -379,16 +379,16 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper{
 
                 // A failed email lookup counts as no user, so the local-file check is skipped and
                 // the stored download state is kept.
-                String usernameOnly = null;
+                String email = null;
                 try{
-                    usernameOnly =  MyApplication.getEmail(mContext);
+                    email =  MyApplication.getEmail(mContext);
                 }catch (Exception e){}
 
-                if(usernameOnly!=null) {
+                if(email!=null) {
                     // Files are named course_section_video_email.enc, e.g. course 5, section 2,
                     // video 9 gives "5_2_9_<email>.enc".
                     String file_name = content.getCourse_id() + "_" + content.getCourse_section_id() + "_" +
-                            content.getVideo_content_id() + "_" + usernameOnly + ".enc";
+                            content.getVideo_content_id() + "_" + email + ".enc";
                     String path = Environment.getExternalStorageDirectory().getPath() + "/CA Final Downloads/courses";
                     // drop a local copy whose size does not match the expected video size
                     if (new File(path + "/" + file_name).exists()) {

@@ -97,8 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         values.put("description", card.getDescription());
 
         // insert row
-        long todo_id = db.insert("flash_cards", null, values);
-        return todo_id;
+        long card_id = db.insert("flash_cards", null, values);
+        return card_id;
     }
     public long add_question(Question question){
 
@@ -111,9 +111,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         values.put("question_id", question.getQuestion_id());
 
 
-        long todo_id = db.insert("questions", null, values);
+        long question_id = db.insert("questions", null, values);
         db.close();
-        return todo_id;
+        return question_id;
 
     }
 

@@ -592,8 +592,8 @@ public class CourseContentFragment extends Fragment {
 
         for(VideoContent vc:sections) {
             TreeNode<VideoContent> section = new TreeNode<>(vc);
-            int locked = 0;
-            int unlocked = 0;
+            int total_vid_chap = 0;
+            int total_free_chap = 0;
             ArrayList<VideoContent> contents = ndh.getSubContent(course_id, vc.getCourse_section_id());
             for(VideoContent vc1:contents) {
                 vc1.setLevel(2);
@@ -625,22 +625,21 @@ public class CourseContentFragment extends Fragment {
                 vcs.add(vc1);
                 // A sub-folder is listed but is no class: it stays out of both counts.
                 if ("Folder".equals(vc1.getContent_type())) continue;
-                // Free and pro videos both count as unlocked; locked counts every video in the
-                // section, so it is the section total, not the locked count.
+                // Free and pro videos both count as unlocked; the section total counts every video.
                 if (vc1.is_free_video()) {
-                    unlocked++;
+                    total_free_chap++;
                     total_free++;
                 } else {
                     if (vc1.getIs_pro_video() == 1) {
-                        unlocked++;
+                        total_free_chap++;
                         total_free++;
                     }
                 }
-                locked++;
+                total_vid_chap++;
                 total_vid++;
             }
-            vc.setLocked(locked);
-            vc.setUnlocked(unlocked);
+            vc.setLocked(total_vid_chap);
+            vc.setUnlocked(total_free_chap);
             al.add(section);
         }
     }

@@ -48,7 +48,7 @@ public class CourseListFragment extends Fragment {
     /**
      * Never read in this class.
      */
-    final int OPEN_COUNT_LIMI = 30;
+    final int OPEN_COUNT_LIMIT = 30;
     ProgressDialog pd;
     public CourseListFragment() {
         // Required empty public constructor

@@ -675,13 +675,13 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
      */
     public void show_unlock()
     {
-        final Dialog view = new Dialog(mContext,R.style.MyAlertDialogTheme);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.setCancelable(true);
-        view.setContentView(R.layout.buy_alert);
-        Button buy=(Button)view.findViewById(R.id.buy_btn);
-        ImageButton close=(ImageButton)view.findViewById(R.id.ib_close);
-        TextView call=(TextView)view.findViewById(R.id.call_text);
+        final Dialog dialog = new Dialog(mContext,R.style.MyAlertDialogTheme);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.buy_alert);
+        Button buy=(Button)dialog.findViewById(R.id.buy_btn);
+        ImageButton close=(ImageButton)dialog.findViewById(R.id.ib_close);
+        TextView call=(TextView)dialog.findViewById(R.id.call_text);
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,23 +695,23 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
-                view.dismiss();
+            public void onClick(View view) {
+                dialog.dismiss();
             }
         });
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 // The dialog is dismissed before the page opens so it isn't left showing behind
                 // the web view.
-                view.dismiss();
+                dialog.dismiss();
                 Intent intent=new Intent(mContext, WebActivity.class);
                 String email=MyApplication.getEmail(mContext);
                 intent.putExtra("url","https://shop.example/best_courses/13/buy_from_app?product_id="+MyApplication.CURRENT_COURSE+"&em="+email+ "&lang="+MyApplication.CURRENT_LANG);
                 mContext.startActivity(intent);
             }
         });
-        view.show();
+        dialog.show();
     }
     /**
      * Holds every view a row can use. Each bind decides which of them are visible for the node's
@@ -828,7 +828,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                 File dir = new File(root + "/" + "CA Final Downloads" + "/" + "courses");
                 dir.mkdirs();
                 // getting file length
-                int lenghtOfFile = conn.getContentLength();
+                int lengthOfFile = conn.getContentLength();
                 // input stream to read file
                 InputStream input = new BufferedInputStream(url.openStream());
                 // Output stream to write file
@@ -846,7 +846,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                    publishProgress((int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -860,7 +860,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
 
                 // The final value is published again so the bar ends on the real total, e.g. 100
                 // when every byte arrived.
-                publishProgress((int) ((total * 100) / lenghtOfFile));
+                publishProgress((int) ((total * 100) / lengthOfFile));
 
                 // flushing output
                 output.flush();

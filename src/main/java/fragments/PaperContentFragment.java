@@ -153,9 +153,9 @@ public class PaperContentFragment extends Fragment {
             node_index += 1;
             vb.setAl_index(node_index);
 
-            TreeNode bechild = new TreeNode(vb);
-            chapter_node.addChild(bechild);
-            tmp_al.add(bechild);
+            TreeNode child_node = new TreeNode(vb);
+            chapter_node.addChild(child_node);
+            tmp_al.add(child_node);
             vcs.add(vb);
             // A sub-folder is listed but is no class: it stays out of both counts.
             if ("Folder".equals(vb.getContent_type())) continue;
@@ -182,19 +182,19 @@ public class PaperContentFragment extends Fragment {
      * the read fails.
      */
     public boolean isFilelocked(File file) {
-        boolean Locked = true;
+        boolean locked = true;
 
         try (FileInputStream stream = new FileInputStream(file)) {
             stream.read();
-            Locked = false;
+            locked = false;
         } catch (FileNotFoundException e) {
 
             // If the file cannot be opened but still exists, it counts as locked.
-            Locked = file.exists();
+            locked = file.exists();
         } catch (IOException e) {
         }
 
-        return Locked;
+        return locked;
     }
 
 

@@ -54,13 +54,13 @@ public class VideoContentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View adapterView = inflater.inflate(R.layout.content_list_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.content_list_fragment, container, false);
         // The casts throw ClassCastException if the host activity is not a VideoContentActivity.
         course_id = ((VideoContentActivity)getContext()).getCourseId();
         parent_id = ((VideoContentActivity)getContext()).getParent_id();
-        recyclerView = (RecyclerView) adapterView.findViewById(R.id.content_list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.content_list);
         show_courses();
-        return adapterView;
+        return rootView;
     }
 
     public void show_courses(){
@@ -207,7 +207,7 @@ public class VideoContentFragment extends Fragment {
         String url = "https://www.coursestore.example/online_courses/"+ course_id+"/sub_sections.json";
         String email = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("email", "na");
         url = url+"?course_section_id="+course_section_id+"&em="+email +"&i_id="+MyApplication.get_installation_id(getActivity());
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -278,8 +278,8 @@ public class VideoContentFragment extends Fragment {
             pd.setCancelable(false);
             pd.show();
         }
-        jsonArrayRequest.setTag("Download Content");
-        RequestQueueSingleton.getInstance(getContext()).getRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setTag("Download Content");
+        RequestQueueSingleton.getInstance(getContext()).getRequestQueue().add(jsonObjectRequest);
     }
 
 }

@@ -42,8 +42,8 @@ public class VideoHeader extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View patchNotes = getActivity().getLayoutInflater().inflate(R.layout.video_header, container, false);
-        TextView header = (TextView) patchNotes.findViewById(R.id.vid_headr);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.video_header, container, false);
+        TextView header = (TextView) rootView.findViewById(R.id.vid_headr);
         // The header text is interpreted as HTML, so tags in it format the text instead of being
         // shown literally.
         header.setText(Html.fromHtml(header_text));
@@ -58,7 +58,7 @@ public class VideoHeader extends DialogFragment {
                 getActivity().startActivity(a);
             }
         });
-        return patchNotes;
+        return rootView;
     }
 
     /**

@@ -45,7 +45,7 @@ public class VisitLogAndMessagesTest extends AppTestBase {
         // the visit log's own API, on a port where nothing listens
         Call<JsonObject> call = new Retrofit.Builder().baseUrl("https://127.0.0.1:1/").client(counting)
                 .addConverterFactory(GsonConverterFactory.create()).build()
-                .create(RetroClient.ApiService.class).listRepos(EMAIL, "cafinal: x", "2024-01-05 9:7:3");
+                .create(RetroClient.ApiService.class).logVisit(EMAIL, "cafinal: x", "2024-01-05 9:7:3");
         call.enqueue(new CallbackWithRetry<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> c, Response<JsonObject> r) {
