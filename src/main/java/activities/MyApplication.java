@@ -311,15 +311,11 @@ public class MyApplication extends Application {
                             int minutes = (seconds - hours * 60*60) / 60;
                             int seconds2 = seconds - hours * 60*60 - minutes * 60;
 
-                            final int asdf = hours;
-                            final int asdf1 = minutes;
-                            final int asdf2 = seconds2;
-
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    offer_expiry.setText("OFFER EXPIRES IN - " + String.format("%02d", asdf) + ":" + String.format("%02d", asdf1) + ":" + String.format("%02d", asdf2));
+                                    offer_expiry.setText("OFFER EXPIRES IN - " + String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds2));
                                 }
                             }, 0);
 
@@ -465,7 +461,6 @@ public class MyApplication extends Application {
 
                     String topic = "cafinal: " + to_log;
                     SharedPreferences app = ctx.getSharedPreferences("user", MODE_PRIVATE);
-                    String url = "https://www.coursehub.example/app_log.json?email=" + app.getString("email","na") + "&visited_page=" + topic + "&visited_at=" + current_date2;
 
                     Call<JsonObject> call = RetroClient.getApiService()
                             .logVisit(app.getString("email","na"),topic,current_date2);

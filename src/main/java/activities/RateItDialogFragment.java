@@ -99,7 +99,7 @@ public class RateItDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout .rate_layout, container, false);
+        View v = inflater.inflate(R.layout.rate_layout, container, false);
         Button rateNow = (Button) v.findViewById(R.id.ratenow);
         Button rateLater = (Button) v.findViewById(R.id.later);
         Button rateNever = (Button)v.findViewById(R.id.noway);

@@ -93,8 +93,7 @@ public class CourseContentFragment extends Fragment {
             Date curr = new Date();
             // Whole minutes since the download, divided while still a long so a gap of weeks
             // does not overflow int.
-            int diffInMins = (int)((curr.getTime() - last_course_date.getTime())/(1000*60));
-            last_download = diffInMins;
+            last_download = (int)((curr.getTime() - last_course_date.getTime())/(1000*60));
             // A value of 0 is reserved for "never downloaded", so a download less than a minute
             // old is bumped to 1 to keep the cached path.
             if (last_download == 0) {
@@ -110,10 +109,9 @@ public class CourseContentFragment extends Fragment {
                 e.printStackTrace();
             }
             Date curr = new Date();
-            int diffInMins = (int)((curr.getTime() - last_payment_d.getTime())/(1000*60));
             // Whole minutes as above, so a payment 3 minutes ago forces a fresh course download
             // and one 63 minutes ago does not.
-            last_payment = diffInMins;
+            last_payment = (int)((curr.getTime() - last_payment_d.getTime())/(1000*60));
         }
 
         Log.d("DEVON - ", last_download + " lp " + last_payment + " " + last_course_download);
@@ -255,7 +253,7 @@ public class CourseContentFragment extends Fragment {
         existing.setIs_downloaded(1);
         existing.setDownloaded_path(path);
         TreeNode<VideoContent> newOne = new TreeNode<>(existing);
-        TreeNode last = tmp_al.set(pos,newOne);
+        tmp_al.set(pos,newOne);
         adapter.notifyDataSetChanged();
     }
 
@@ -514,7 +512,6 @@ public class CourseContentFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                SharedPreferences sp = getContext().getSharedPreferences("user",Context.MODE_PRIVATE);
                 String url =  "https://www.coursestore.example/online_courses/filtered_courses.json?exam_id="+MyApplication.ONLINE_EXAM_ID;
                 URL myUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();

@@ -88,7 +88,7 @@ public class PaperContentFragment extends Fragment {
         TreeNode tn = new TreeNode(t);
         // The new node only goes into tmp_al. The tree the adapter shows still holds the old node,
         // which shares the same VideoContent object.
-        TreeNode old = tmp_al.set(pos, tn);
+        tmp_al.set(pos, tn);
         adapter.notifyDataSetChanged();
     }
 
@@ -113,9 +113,8 @@ public class PaperContentFragment extends Fragment {
         // The totals start again from zero on every load; al, tmp_al and vcs are cleared before it.
         total_free = 0;
         total_vid = 0;
-        for (VideoContent vb1 : vbs) {
+        for (VideoContent vb2 : vbs) {
 
-            VideoContent vb2 = vb1;
             TreeNode chapter_node = new TreeNode(vb2);
             int total_free_chap = 0;
             int total_vid_chap = 0;

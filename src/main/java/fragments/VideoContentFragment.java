@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -247,7 +246,6 @@ public class VideoContentFragment extends Fragment {
                         vc.setIs_pro(jo.getInt("is_pro"));
                         vc.setReadable_size(jo.getString("video_readable_size"));
                         db.create_video_content(vc);
-                        String path = Environment.getExternalStorageDirectory().getPath()+"/CA Final Downloads/courses";
                         video_ids.add(vc.getVideo_content_id());
                     }
                     // Passes every video id received for this section to the stale-video cleanup.

@@ -391,11 +391,11 @@ public class DeckListActivity extends AppCompatActivity {
                     // A new DeckFragment is created for any item without its own case. The
                     // instanceof checks update sf only when the fragment is one of those two
                     // types.
-                    myFragment = (Fragment) DeckFragment.class.newInstance();
+                    myFragment = DeckFragment.class.newInstance();
                     if (myFragment instanceof  ListStudyMaterial) {
-                        sf = (ListStudyMaterial) myFragment;
+                        sf = myFragment;
                     } else if (myFragment instanceof  VideoClassesTypeFragment) {
-                        sf = (VideoClassesTypeFragment) myFragment;
+                        sf = myFragment;
 
                     }
                 } catch (Exception e) {

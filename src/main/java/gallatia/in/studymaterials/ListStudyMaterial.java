@@ -91,7 +91,7 @@ public class ListStudyMaterial extends Fragment {
             fds = new ArrayList<>();
             if (jsonStr != null) {
                 try {
-                    JSONArray dataList=new JSONArray(jsonStr);;
+                    JSONArray dataList=new JSONArray(jsonStr);
                     for(int i=0;i<dataList.length();i++){
                         JSONObject obj = (JSONObject)dataList.get(i);
                         StudyMaterial studyMaterial= new StudyMaterial();
@@ -118,7 +118,7 @@ public class ListStudyMaterial extends Fragment {
                         // throws IllegalArgumentException, which the JSONException handler does
                         // not catch.
                         studyMaterial.setContent(new String(Base64.decode(obj.getString("encoded_data").getBytes(), Base64.DEFAULT)));
-                        fds.add((StudyMaterial)studyMaterial);
+                        fds.add(studyMaterial);
                     }
                     // Trailing placeholder entry for the ad slot
                     StudyMaterial ad= new StudyMaterial();
