@@ -136,9 +136,9 @@ public class PaperContentActivity extends AppCompatActivity {
                     // capped at 24.
                     int seconds = (int) (millisUntilFinished / 1000);
                     int hours = seconds / (60 * 60);
-                    int tempMint = (seconds - (hours * 60 * 60));
-                    int minutes = tempMint / 60;
-                    seconds = tempMint - (minutes * 60);
+                    int remainder = (seconds - (hours * 60 * 60));
+                    int minutes = remainder / 60;
+                    seconds = remainder - (minutes * 60);
                     final int hours_val = hours;
                     final int minutes_val = minutes;
                     final int seconds_val = seconds;
@@ -372,9 +372,9 @@ public class PaperContentActivity extends AppCompatActivity {
                         timer_running = true;
                         int seconds = (int) (millisUntilFinished / 1000);
                         int hours = seconds / (60 * 60);
-                        int tempMint = (seconds - (hours * 60 * 60));
-                        int minutes = tempMint / 60;
-                        seconds = tempMint - (minutes * 60);
+                        int remainder = (seconds - (hours * 60 * 60));
+                        int minutes = remainder / 60;
+                        seconds = remainder - (minutes * 60);
                         final int hours_val = hours;
                         final int minutes_val = minutes;
                         final int seconds_val = seconds;

@@ -764,8 +764,8 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
      */
     private class DownloadFile extends AsyncTask<String, Integer, String> {
         Context mContext;
-        String file_name;
-        int course_content_id;
+        String title;
+        int course_section_id;
         int video_content_id;
         int total_size;
         int item_pos;
@@ -788,10 +788,10 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
          * total_size is the expected byte count. Only a file of exactly that length counts as a
          * completed download.
          */
-        public DownloadFile(Context context, String title, int course_content_id, int video_content_id, int total_size, int item_pos, int course_id, CircleProgressBar pb, TreeNode node,VideoContent content) {
+        public DownloadFile(Context context, String title, int course_section_id, int video_content_id, int total_size, int item_pos, int course_id, CircleProgressBar pb, TreeNode node,VideoContent content) {
             this.mContext = context;
-            this.file_name = title;
-            this.course_content_id = course_content_id;
+            this.title = title;
+            this.course_section_id = course_section_id;
             this.video_content_id = video_content_id;
             this.total_size = total_size;
             this.item_pos = item_pos;
@@ -823,7 +823,7 @@ public class FileNodeBinder extends TreeViewBinder<FileNodeBinder.ViewHolder> {
                 // the encoded email, then ".enc", e.g. "3_12_45_<encoded>.enc".
                 byte[] encoded = Base64.encode(email.getBytes(), Base64.NO_PADDING);
                 String email_enc = new String(encoded).replace("/", "_");
-                String file_name = course_id + "_" + course_content_id + "_" + video_content_id + "_" + email_enc + ".enc";
+                String file_name = course_id + "_" + course_section_id + "_" + video_content_id + "_" + email_enc + ".enc";
                 String root = Environment.getExternalStorageDirectory().getPath();
                 File dir = new File(root + "/" + "CA Final Downloads" + "/" + "courses");
                 dir.mkdirs();
